@@ -1,0 +1,68 @@
+package d;
+
+import d.k.b.h;
+
+import java.io.Serializable;
+
+public final class d_2<T> implements a<T>, Serializable {
+
+    public d.k.a.a<? extends T> d_4;
+
+    /**
+     * Volatile, so the unlocked first read in getValue sees a fully published value.
+     */
+    public volatile Object e;
+
+    public final Object f;
+
+    @Override
+    public T getValue() {
+        Object value = e;
+        // e_2.a marks a value not yet computed; the constructor sets it.
+        if (value != e_2.a) {
+            @SuppressWarnings("unchecked")
+             T result = (T) value;
+            return result;
+        } else {
+            synchronized(f) {
+                // Read again under the lock, since another thread may have stored the value
+                // between the two checks.
+                Object current = e;
+                if (current != e_2.a) {
+                    @SuppressWarnings("unchecked")
+                     T result = (T) current;
+                    return result;
+                } else {
+                    d.k.a.a<? extends T> initializer = d_4;
+                    h.b(initializer);
+                    Object typedValue = initializer.a();
+                    e = typedValue;
+                    // Dropped after the value is stored, so the initializer runs at most once and
+                    // can be collected.
+                    d_4 = null;
+                    return (T) typedValue;
+                }
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Never triggers initialization; before first use it returns this text instead.
+        return e != e_2.a ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+
+    /**
+     * @param initializer    the block that is used to initialize the value.
+     */
+    public d_2(d.k.a.a initializer, Object lock, int bitMask) {
+        super();
+
+        h.e(initializer, "initializer");
+        int lockFlag = bitMask & 2;
+        this.d_4 = initializer;
+        this.e = e_2.a;
+        // The instance itself serves as the lock.
+        this.f = this;
+    }
+}

@@ -1,0 +1,21 @@
+package d.h;
+
+import java.util.Iterator;
+
+public final class g implements d.o.e_2 {
+
+    public final Iterable a;
+
+    @Override
+    public Iterator iterator() {
+        // Delegates each call, so repeated iteration works only if the source allows it.
+        return a.iterator();
+    }
+
+    /**
+     * @param source Iterable to wrap.
+     */
+    public g(Iterable source) {
+        a = source;
+    }
+}
