@@ -1,15 +1,15 @@
 package app.gallery;
 
-import b.o.g0;
-import b.o.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class GalleryViewModel extends g0 {
+public class GalleryViewModel extends ViewModel {
 
-    public final u<String> text;
+    public final MutableLiveData<String> text;
 
     public GalleryViewModel() {
-        text = new u<>();
+        text = new MutableLiveData<>();
         // Placeholder text; GalleryFragment shows whatever this holds in text_aviso.
-        text.h("This is Donde Estamos fragment");
+        text.setValue("This is Donde Estamos fragment");
     }
 }

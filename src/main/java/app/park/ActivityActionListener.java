@@ -9,17 +9,17 @@ import com.zendafen.esteticpark.MainActivity;
  */
 public class ActivityActionListener implements View.OnClickListener {
     /**
-     * Forwards every click to handleActionClick and ignores the clicked view, so one instance can
+     * Forwards every click to onSupportNavigateUp and ignores the clicked view, so one instance can
      * serve several buttons.
      */
     @Override
     public void onClick(View view) {
-		activity.handleActionClick();
+		activity.onSupportNavigateUp();
 	}
 	public final MainActivity activity;
 
     /**
-     * @param activity The owning activity (used to invoke {@code handleActionClick()}).
+     * @param activity The owning activity (used to invoke {@code onSupportNavigateUp()}).
      */
 	public ActivityActionListener(MainActivity activity) {
         this.activity = activity;

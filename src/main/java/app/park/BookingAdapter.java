@@ -22,7 +22,7 @@ import java.util.Date;
 
 /**
  * Binds BookingItem rows into R.layout.item2 cards. onBindViewHolder picks each card's visible
- * controls from paymentStatus, status, invoice and total, and the later checks there override the
+ * controls from paid, status, invoice and total, and the later checks there override the
  * earlier ones.
  */
 public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingHolder> {
@@ -63,29 +63,29 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
 
         // Paid, credit, voucher and points bookings need no pay button. Only CREDITO also loses
         // the invoice button here, and the invoice check at the end can bring it back.
-        if(items.get(position).paymentStatus.equals("PAGADA") || items.get(position).paymentStatus.equals("CREDITO")  || items.get(position).paymentStatus.equals("BONO")  || items.get(position).paymentStatus.equals("CON PUNTOS") ) {
+        if(items.get(position).paid.equals("PAGADA") || items.get(position).paid.equals("CREDITO")  || items.get(position).paid.equals("BONO")  || items.get(position).paid.equals("CON PUNTOS") ) {
             holder.payButton.setVisibility(View.GONE);
-            if(items.get(position).paymentStatus.equals("CREDITO"))
+            if(items.get(position).paid.equals("CREDITO"))
                 holder.invoiceButton.setVisibility(View.GONE);
         }
-        else if(items.get(position).paymentStatus.equals("PDTPAGO")) {
+        else if(items.get(position).paid.equals("PDTPAGO")) {
             // A positive pending amount is still owed. Zero or negative means overpaid, and the
             // refund text shows the amount negated, so -12.5 reads "12.5 €".
-            if(items.get(position).pendingAmount() > 0) {
-                holder.payButton.setText("PAGAR " + items.get(position).pendingAmount() + " €");
+            if(items.get(position).getPendingAmount() > 0) {
+                holder.payButton.setText("PAGAR " + items.get(position).getPendingAmount() + " €");
                 holder.invoiceButton.setVisibility(View.GONE);
             }
             else {
                 holder.payButton.setVisibility(View.GONE);
-                holder.refundMessage.setText("Puede solicitar devolución: " + (-items.get(position).pendingAmount()) + " €");
+                holder.refundMessage.setText("Puede solicitar devolución: " + (-items.get(position).getPendingAmount()) + " €");
             }
         }
-        else if(items.get(position).paymentStatus.equals("NO PAGADA")) {
+        else if(items.get(position).paid.equals("NO PAGADA")) {
             holder.invoiceButton.setVisibility(View.GONE);
         }
         // This is written on every bind, so the static holds the pending amount of whichever row
         // was bound most recently.
-        MainActivity.totalAmount = items.get(position).pendingAmount();
+        MainActivity.totalAmount = items.get(position).getPendingAmount();
         holder.driver.setText(items.get(position).driver);
         holder.dni.setText(items.get(position).dni);
         holder.email.setText(items.get(position).email);
@@ -94,8 +94,8 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
         holder.brand.setText(items.get(position).brand);
         holder.model.setText(items.get(position).model);
         holder.color.setText(items.get(position).color);
-        holder.occupancyStartField.setText(items.get(position).occupancyStart);
-        holder.occupancyEndField.setText(items.get(position).occupancyEnd);
+        holder.occupancyStartField.setText(items.get(position).occupantsIn);
+        holder.occupancyEndField.setText(items.get(position).occupantsOut);
         holder.parkingType.setText(items.get(position).parkingType);
         holder.pickupText.setText(items.get(position).pickup);
 
@@ -116,12 +116,12 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
             holder.pickupText.setVisibility(View.VISIBLE);
         }
 
-        String observations = items.get(position).observations;
+        String observations = items.get(position).notes;
         // Strips every occurrence of the "CAMBIOS APP -" marker before display.
         observations = observations.replace("CAMBIOS APP -", "");
         holder.observations.setText(observations);
         holder.total.setText(items.get(position).total + " €");
-        holder.occupancyEuros.setText(items.get(position).occupancyEuros + " €");
+        holder.occupancyEuros.setText(items.get(position).washPrice + " €");
 
         holder.flightNumber.setText(items.get(position).flightNumber);
 
@@ -133,7 +133,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
             holder.extrasLayout.setVisibility(View.VISIBLE);
         }
 
-        items.get(position).origin.equals("W");
+        items.get(position).reservationType.equals("W");
 
         if(items.get(position).invoice.equals("0")) {
             holder.invoiceButton.setText("FACTURAR");
@@ -165,7 +165,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
             }
             // With notice "1" the button cancels the notice, and the notice state messages replace
             // the refund text and the modify button.
-            if(items.get(position).notice.equals("1")) {
+            if(items.get(position).arrivalNotice.equals("1")) {
                 holder.cancelNoticeButton.setText("ANULAR AVISO");
                 holder.refreshButton.setVisibility(View.VISIBLE);
                 holder.stateMessage1.setVisibility(View.VISIBLE);
@@ -173,20 +173,20 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
                 holder.refundMessage.setVisibility(View.GONE);
                 holder.modifyButton.setVisibility(View.GONE);
 
-                // Any noticeState not listed here, "2" among them, gets the generic message.
-                if(items.get(position).noticeState.equals("0")) {
+                // Any busPosition not listed here, "2" among them, gets the generic message.
+                if(items.get(position).busPosition.equals("0")) {
                     holder.stateMessage.setText(R.string.msgestador0);
                 }
-                else if(items.get(position).noticeState.equals("1")) {
+                else if(items.get(position).busPosition.equals("1")) {
                     holder.stateMessage.setText(R.string.msgestador1);
                 }
-                else if(items.get(position).noticeState.equals("3")) {
+                else if(items.get(position).busPosition.equals("3")) {
                     holder.stateMessage.setText(R.string.msgestador3);
                 }
-                else if(items.get(position).noticeState.equals("4")) {
+                else if(items.get(position).busPosition.equals("4")) {
                     holder.stateMessage.setText(R.string.msgestador4);
                 }
-                else if(items.get(position).noticeState.equals("9")) {
+                else if(items.get(position).busPosition.equals("9")) {
                     holder.stateMessage.setText(R.string.msgestador9);
                 }
                 else {
@@ -194,7 +194,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
                 }
 
                 // A new listener object is attached on every bind of a row with notice "1".
-                holder.stateMessage.setOnClickListener(new StateMessageClickListener(this));
+                holder.stateMessage.setOnClickListener(new NoOpClickListener(this));
             }
 
             else {

@@ -20,7 +20,7 @@ public class ModeSpinnerListener implements AdapterView.OnItemSelectedListener{
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-			// Stores the chosen brand statically and sets request type 17 before ModelLoader
+			// Stores the chosen brand statically and sets request type 17 before NewReservationTask
 			// starts.
 			MainActivity.brandFilter =	(String)MainActivity.marcaSpinner.getItemAtPosition(position);
 
@@ -33,9 +33,9 @@ public class ModeSpinnerListener implements AdapterView.OnItemSelectedListener{
 			activity.progressDialog.setMessage("Bucando modelos ..");
 			activity.progressDialog.show();
 			activity.toggleLoadingDelayed(1500);
-			// ModelLoader runs asynchronously, so the model spinner below is bound while loading
+			// NewReservationTask runs asynchronously, so the model spinner below is bound while loading
 			// may still be under way.
-			activity.new ModelLoader().execute(new String[0]);//ejecutamos la tarea asíncrona
+			activity.new NewReservationTask().execute(new String[0]);//ejecutamos la tarea asíncrona
 
 			MainActivity.tipoSpinner = (Spinner) activity.findViewById(R.id.Modelone);
 			// Binds to modelNames as it stands at this moment.

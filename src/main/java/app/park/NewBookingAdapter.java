@@ -51,7 +51,7 @@ public class NewBookingAdapter extends RecyclerView.Adapter<NewBookingAdapter.Ne
     @Override
     public void onBindViewHolder(NewBookingHolder holder, int position) {
         holder.plate.setText(items.get(position).plate);
-        holder.bookingId.setText(items.get(position).id);
+        holder.bookingId.setText(items.get(position).wid);
         // The vehicle type field displays clientType.
         holder.vehicleType.setText(items.get(position).clientType);
 
@@ -63,7 +63,7 @@ public class NewBookingAdapter extends RecyclerView.Adapter<NewBookingAdapter.Ne
         holder.driver.setText(items.get(position).driver);
         holder.dni.setText(items.get(position).dni);
         holder.pickupButton.setText(items.get(position).pickup);
-        if(!items.get(position).id.equals("0")) {
+        if(!items.get(position).wid.equals("0")) {
             int companies = MainActivity.hasCompanies;
         }
 
@@ -74,17 +74,17 @@ public class NewBookingAdapter extends RecyclerView.Adapter<NewBookingAdapter.Ne
         holder.model.setText(items.get(position).model);
         holder.color.setText(items.get(position).color);
         holder.pickupMode.setText(items.get(position).collective);
-        holder.occupancyStartField.setText(items.get(position).occupancyStart);
-        holder.occupancyEndField.setText(items.get(position).occupancyEnd);
-        holder.observations.setText(items.get(position).observations);
+        holder.occupancyStartField.setText(items.get(position).occupantsIn);
+        holder.occupancyEndField.setText(items.get(position).occupantsOut);
+        holder.observations.setText(items.get(position).notes);
 
         // An empty parking type is shown as "TURISMO". Writing "".equals avoids a
         // NullPointerException when the value is null.
-        if("".equals(items.get(position).parkingType)) {
+        if("".equals(items.get(position).vehicleType)) {
             holder.parkingType.setText("TURISMO");
         }
         else {
-            holder.parkingType.setText(items.get(position).parkingType);
+            holder.parkingType.setText(items.get(position).vehicleType);
         }
 
         // Unparseable dates leave these fields blank, because formatDate and formatTime return "".
@@ -93,11 +93,11 @@ public class NewBookingAdapter extends RecyclerView.Adapter<NewBookingAdapter.Ne
         holder.exitDateField.setText(formatDate(items.get(position).exitDate));
         holder.exitTimeField.setText(formatTime(items.get(position).exitDate));
         holder.total.setText(items.get(position).total + " €");
-        holder.occupancyEuros.setText(items.get(position).occupancyEuros + " €");
+        holder.occupancyEuros.setText(items.get(position).washPrice + " €");
         holder.flightNumber.setText(items.get(position).flightNumber);
 
         // This is an exact text match, so only "0" hides the extras and "0.00" keeps them visible.
-        if(items.get(position).occupancyEuros.equals("0")) {
+        if(items.get(position).washPrice.equals("0")) {
             holder.extrasLayout.setVisibility(View.GONE);
         }
         else {

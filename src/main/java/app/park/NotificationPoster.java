@@ -11,6 +11,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.zendafen.esteticpark.MainActivity;
 import com.zendafen.esteticpark.R;
 
@@ -83,33 +85,32 @@ public class NotificationPoster implements Runnable {
 
 		}
 
-		b.h.b.m nb = new b.h.b.m(context, idCanal);
-			nb.n.icon = R.mipmap.ic_launcher;
-			nb.e(title);
-			nb.d(message);
-			nb.n.defaults = Notification.DEFAULT_ALL; //tipo de aviso.
-			nb.n.flags |= Notification.FLAG_SHOW_LIGHTS; //encender las luces
-			nb.c(true);
-			nb.g = pendingIntent; //intent pendiente al chasquear
-		    nb.f(sonido); //ponemos el sonido de notificación
+		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, idCanal);
+			nb.setSmallIcon(R.mipmap.ic_launcher);
+			nb.setContentTitle(title);
+			nb.setContentText(message);
+			nb.setDefaults(Notification.DEFAULT_ALL); //tipo de aviso; DEFAULT_LIGHTS sets FLAG_SHOW_LIGHTS
+			nb.setAutoCancel(true);
+			nb.setContentIntent(pendingIntent); //intent pendiente al chasquear
+		    nb.setSound(sonido); //ponemos el sonido de notificación
 
 
 		// The vibration pattern is also set on the notification itself, because below Oreo there
 		// is no channel to take it from.
-		nb.n.vibrate = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
+		nb.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
 
-			 b.h.b.l estiloBigtext = new b.h.b.l();
-			estiloBigtext.b = b.h.b.m.b(message);
-			nb.g(estiloBigtext); //Le indicamos al Builder que use el estilo big text
+			 NotificationCompat.BigTextStyle estiloBigtext = new NotificationCompat.BigTextStyle();
+			estiloBigtext.bigText(message);
+			nb.setStyle(estiloBigtext); //Le indicamos al Builder que use el estilo big text
 
-			nb.l = idCanal; //ponerle id al canal
+			nb.setChannelId(idCanal); //ponerle id al canal
 
 
 			//lanzamos la notificación indicando el id y
 			//un objeto Notification que se genera al
 			//llamar al método de construcción
-			nm.notify(notificationId, nb.a());
+			nm.notify(notificationId, nb.build());
 		}
 
 }

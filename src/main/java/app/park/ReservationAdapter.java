@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class ReservationAdapter extends RecyclerView.Adapter{
     public final LayoutInflater inflater;
-    public final ArrayList<Reservation> items;
+    public final ArrayList<ReservationItem> items;
     public ActivityCallbacks listener;
 
     public class ReservationViewHolder extends RecyclerView.ViewHolder{
@@ -58,23 +58,23 @@ public class ReservationAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     // Carga la reserva pulsada en la actividad
                     ActivityCallbacks callbacks = listener;
-                    int position = ReservationViewHolder.this.e();
+                    int position = ReservationViewHolder.this.getAdapterPosition();
                     // The listener must be an ActivityHolder; any other ActivityCallbacks type
                     // fails this cast.
                     ActivityHolder holder = (ActivityHolder) callbacks;
                     // Reads from the activity's reservations list, not this adapter's items, so
                     // both lists must share order and size.
-                    MainActivity.selectedReservationId = holder.activity.reservations.get(position).orderNumber;
+                    MainActivity.pendingReservation = holder.activity.userReservations.get(position).orderNumber;
                     MainActivity.requestType = 10;
                     holder.activity.progressDialog.setMessage("Cargando reserva....");
                     holder.activity.progressDialog.show();
-                    holder.activity.new ReservationLoader().execute(new String[0]);
+                    holder.activity.new ReservationTask().execute(new String[0]);
                 }
 
             });
         }
     }
-    public ReservationAdapter(Context context, ArrayList<Reservation> items, ActivityCallbacks listener){
+    public ReservationAdapter(Context context, ArrayList<ReservationItem> items, ActivityCallbacks listener){
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.listener = listener;
@@ -100,15 +100,15 @@ public class ReservationAdapter extends RecyclerView.Adapter{
         holder.plateView.setText(items.get(position).plate);
         holder.entryView.setText(formatDate(items.get(position).entryDate));
         holder.exitView.setText(formatDate(items.get(position).exitDate));
-        holder.noticeView.setText(items.get(position).notice);
+        holder.noticeView.setText(items.get(position).arrivalNotice);
         holder.invoiceView.setText(items.get(position).invoice);
         // State codes P, A, E, C and B map to labels; only E makes the exit row visible.
-        if(items.get(position).state.equals("P")) {holder.stateView.setText("PROVISIONAL"); MainActivity.provisionalStatus =99;}
-        else if(items.get(position).state.equals("A")) {holder.stateView.setText("NUEVA");}
-        else if(items.get(position).state.equals("E")) {holder.stateView.setText("EN CURSO");
+        if(items.get(position).status.equals("P")) {holder.stateView.setText("PROVISIONAL"); MainActivity.provisionalStatus =99;}
+        else if(items.get(position).status.equals("A")) {holder.stateView.setText("NUEVA");}
+        else if(items.get(position).status.equals("E")) {holder.stateView.setText("EN CURSO");
             holder.exitLayout.setVisibility(View.VISIBLE);}
-        else if(items.get(position).state.equals("C")) {holder.stateView.setText("CERRADA");}
-        else if(items.get(position).state.equals("B")) {holder.stateView.setText("BAJA");}
+        else if(items.get(position).status.equals("C")) {holder.stateView.setText("CERRADA");}
+        else if(items.get(position).status.equals("B")) {holder.stateView.setText("BAJA");}
 
 
     }

@@ -1,14 +1,14 @@
 package app.politica;
 
-import b.o.g0;
-import b.o.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class PoliticaViewModel extends g0 {
+public class PoliticaViewModel extends ViewModel {
 
-    public final u<String> text = new u<>();
+    public final MutableLiveData<String> text = new MutableLiveData<>();
 
     public PoliticaViewModel() {
         // Placeholder text; PoliticaFragment shows whatever this holds in text_politica.
-        text.h("This is politica fragment");
+        text.setValue("This is politica fragment");
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
@@ -16,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         service.setData ( Uri.parse ( "custom://" + System.currentTimeMillis () ) );
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            b.h.c.a.d_2.b ( context, service );
+            ContextCompat.startForegroundService ( context, service );
         } else {
             context.startService ( service );
         }

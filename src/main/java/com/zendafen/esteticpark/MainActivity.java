@@ -138,6 +138,8 @@ public class MainActivity extends AppCompatActivity {
     public int selectedIndex = -1; // -1: nothing selected
     public String[] cancelReasons = {"Cancelación del viaje", "Me llevan al Aeropuerto", "No conforme con la reserva", "Otras"};
     public static int hasCompanies = 0;
+    // The server's base address; the system property server.url points a run at another one
+    public static String serverUrl = System.getProperty("server.url", "https://www.garaje.example/jsonphp");
 
 
 
@@ -1087,7 +1089,7 @@ public class MainActivity extends AppCompatActivity {
         myWebView.setWebChromeClient(new WebChromeClient());
         myWebView.setWebViewClient(new WebViewClient());
 
-        String url = "https://www.garaje.example/jsonphp/ceca/pagar_ceca.php";
+        String url = serverUrl + "/ceca/pagar_ceca.php";
         myWebView.loadUrl(url);
 
         // POST data
@@ -1145,7 +1147,7 @@ public class MainActivity extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(appVersionCode), "UTF-8");
 
 
-                URL url = new URL("https://www.garaje.example/jsonphp/jsonuser.php");
+                URL url = new URL(serverUrl + "/jsonuser.php");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -1345,32 +1347,32 @@ public class MainActivity extends AppCompatActivity {
                     reservationPassword = "RESERVATION_PASSWORD_PLACEHOLDER";
                     screenState = 3;
                 }
-                String url = "https://www.garaje.example/jsonphp/jsonreserva.php";
+                String url = serverUrl + "/jsonreserva.php";
                 if (requestType == 1) {
-                    url = "https://www.garaje.example/jsonphp/avisollegada.php";
+                    url = serverUrl + "/avisollegada.php";
                 } else {
                     if (requestType == 2) {
-                        url = "https://www.garaje.example/jsonphp/facturar.php";
+                        url = serverUrl + "/facturar.php";
                     } else {
                         if (requestType == 3) {
                             reservationPassword = reservationList.get(0).invoice;
-                            url = "https://www.garaje.example/jsonphp/verfactura.php";
+                            url = serverUrl + "/verfactura.php";
                         } else {
                             if (requestType == 4) {
-                                url = "https://www.garaje.example/jsonphp/bajares.php";
+                                url = serverUrl + "/bajares.php";
                                 reservationPassword = cancelReasons[selectedIndex];
                             } else {
                                 if (requestType == 5) {
-                                    url = "https://www.garaje.example/jsonphp/modificarres.php";
+                                    url = serverUrl + "/modificarres.php";
                                 } else {
                                     if (requestType == 6) {
-                                        url = "https://www.garaje.example/jsonphp/pagarres.php";
+                                        url = serverUrl + "/pagarres.php";
                                     } else {
                                         if (requestType == 7) {
-                                            url = "https://www.garaje.example/jsonphp/refrescarres.php";
+                                            url = serverUrl + "/refrescarres.php";
                                         } else {
                                             if (requestType == 8) {
-                                                url = "https://www.garaje.example/jsonphp/nuevares.php";
+                                                url = serverUrl + "/nuevares.php";
                                             }
                                         }
                                     }
@@ -1621,7 +1623,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         // Open the invoice PDF
                         requestType = 0;
-                        String urlstring = "https://www.garaje.example/jsonphp/facpdf/reserva" + reservationNumber + ".pdf";
+                        String urlstring = serverUrl + "/facpdf/reserva" + reservationNumber + ".pdf";
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(urlstring), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1656,12 +1658,12 @@ public class MainActivity extends AppCompatActivity {
                 userPassword = getPasswordInput(MainActivity.this).getText().toString();
 
                 if ((requestType == 15) || (requestType == 16)) {
-                    url = "https://www.garaje.example/jsonphp/precionueva.php";
+                    url = serverUrl + "/precionueva.php";
                 } else {
                     if (requestType == 17) {
-                        url = "https://www.garaje.example/jsonphp/modelos.php";
+                        url = serverUrl + "/modelos.php";
                     } else {
-                        url = "https://www.garaje.example/jsonphp/datosuser.php";
+                        url = serverUrl + "/datosuser.php";
                     }
                 }
 
@@ -1978,7 +1980,7 @@ public class MainActivity extends AppCompatActivity {
                                 myWebView.setWebChromeClient(new WebChromeClient());
                                 myWebView.setWebViewClient(new WebViewClient());
 
-                                String url = "https://www.garaje.example/jsonphp/ceca/pagar_ceca.php";
+                                String url = serverUrl + "/ceca/pagar_ceca.php";
                                 myWebView.loadUrl(url);
 
                                 // POST data

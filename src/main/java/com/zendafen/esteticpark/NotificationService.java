@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import b.h.b.m;
+import androidx.core.app.NotificationCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class NotificationService extends IntentService {
 
                 notificationManager.createNotificationChannel( notificationChannel);
             }
-            m builder = new m(context, CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
             // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity forward instead of
             // stacking a new copy.
@@ -79,22 +79,21 @@ public class NotificationService extends IntentService {
             // keeps one shared PendingIntent that FLAG_UPDATE_CURRENT refreshes.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.e (getString(R.string.app_name));
-            builder.j = "service";
-            builder.n.icon = R.mipmap.ic_launcher;
-            builder.d("Recuerde avisar de su llegada");
+            builder.setContentTitle (getString(R.string.app_name));
+            builder.setCategory("service");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentText("Recuerde avisar de su llegada");
             // On API 26 and up, the channel settings decide sound, vibration and lights, not these
             // defaults.
-            builder.n.defaults |= Notification.DEFAULT_ALL;
-            builder.n.flags |= Notification.FLAG_SHOW_LIGHTS;
+            builder.setDefaults(Notification.DEFAULT_ALL);
 
-            builder.c(true);
+            builder.setAutoCancel(true);
 
-            builder.f(soundUri);
-            builder.g = pendingIntent;
-            builder.n.vibrate = new long[]{100,200,300,400,500,400,300,200,400};
+            builder.setSound(soundUri);
+            builder.setContentIntent(pendingIntent);
+            builder.setVibrate(new long[]{100,200,300,400,500,400,300,200,400});
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
 
             notificationManager.notify( 0 , notification );
             // Posted once with id 0 above, then tied to the service under notificationId.
@@ -106,18 +105,18 @@ public class NotificationService extends IntentService {
             contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Channels do not exist below API 26, so no channel id is given.
-            m builder = new m(this,null);
-            builder.g = contentIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this,(String) null);
+            builder.setContentIntent(contentIntent);
 
-            builder.n.icon = R.mipmap.ic_launcher;
+            builder.setSmallIcon(R.mipmap.ic_launcher);
 
-            builder.f(soundUri);
+            builder.setSound(soundUri);
 
-            builder.c(true);
-            builder.e (getString(R.string.app_name));
-            builder.j = "service";
-            builder.d("Recuerde avisar de su llegada");
-            notification = builder.a();
+            builder.setAutoCancel(true);
+            builder.setContentTitle (getString(R.string.app_name));
+            builder.setCategory("service");
+            builder.setContentText("Recuerde avisar de su llegada");
+            notification = builder.build();
 
             notificationManager.notify(notificationId, notification);
 

@@ -6,26 +6,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-
-import b.m.b.t0;
-import b.m.b.w;
-import b.o.h0;
-import b.o.v;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.politica.PoliticaViewModel;
 
 import com.zendafen.esteticpark.MainActivity;
 import com.zendafen.esteticpark.R;
 
-public class PoliticaFragment extends w {
+public class PoliticaFragment extends Fragment {
 
     public PoliticaViewModel viewModel;
 
     @Override
-    public View J(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
-        viewModel = new h0(this).a(PoliticaViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PoliticaViewModel.class);
         View view = inflater.inflate(R.layout.fragment_politica, container, false);
         final TextView textView = view.findViewById(R.id.text_politica);
 
@@ -35,15 +34,15 @@ public class PoliticaFragment extends w {
         MainActivity.menuButton.setVisibility ( View.GONE );
 
         LiveData<String> text = viewModel.text;
-        t0 viewLifecycleOwner = T;
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         if (viewLifecycleOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
         // Bound to the view lifecycle, so updates stop with this view and only reach this view's
         // textView.
-        text.d(viewLifecycleOwner, new v<String>() {
+        text.observe(viewLifecycleOwner, new Observer<String>() {
             @Override
-            public void a(String s) {
+            public void onChanged(String s) {
                 textView.setText(s);
             }
         });

@@ -6,27 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-
-import b.m.b.t0;
-import b.m.b.w;
-import b.o.h0;
-import b.o.v;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.gallery.GalleryViewModel;
 
 import com.zendafen.esteticpark.MainActivity;
 import com.zendafen.esteticpark.R;
 
-public class GalleryFragment extends w {
+public class GalleryFragment extends Fragment {
 
     public GalleryViewModel viewModel;
 
     @Override
-    public View J(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         viewModel =
-                new h0(this).a(GalleryViewModel.class);
+                new ViewModelProvider(this).get(GalleryViewModel.class);
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
         final TextView textView = view.findViewById(R.id.text_aviso);
 
@@ -36,15 +35,15 @@ public class GalleryFragment extends w {
         MainActivity.menuButton.setVisibility ( View.GONE );
 
         LiveData<String> text = viewModel.text;
-        t0 viewLifecycleOwner = T;
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         if (viewLifecycleOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
         // Bound to the view lifecycle, so updates stop with this view and only reach this view's
         // textView.
-        text.d(viewLifecycleOwner, new v<String>() {
+        text.observe(viewLifecycleOwner, new Observer<String>() {
             @Override
-            public void a(String s) {
+            public void onChanged(String s) {
                 textView.setText(s);
             }
         });

@@ -5,16 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.m.b.w;
+import androidx.fragment.app.Fragment;
 
 import com.zendafen.esteticpark.MainActivity;
 import com.zendafen.esteticpark.R;
 
-public class HomeFragment extends w {
+public class HomeFragment extends Fragment {
     public View rootView;
 
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and then reused, so this reset runs only on first creation.
         if ( rootView == null ){
             rootView = inflater.inflate(R.layout.fragment_home, container, false);

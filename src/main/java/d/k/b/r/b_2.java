@@ -1,0 +1,7 @@
+package d.k.b.r;
+
+/**
+ * Marks a list type of this library.
+ */
+public interface b_2 {
+}

@@ -1,0 +1,105 @@
+package com.zendafen.esteticpark;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives MainActivity as a person would, against the server stand-in of stubs/ on this machine.
+ */
+final class Ui {
+    private Ui() {
+    }
+
+    /** Starts stubs/server.py on a free port with its seed data and points the app at it. */
+    static Process startServer() throws Exception {
+        Process server = new ProcessBuilder("python3", new File("stubs/server.py").getAbsolutePath(), "--port", "0")
+                .redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertTrue("stand-in did not start: " + line, line != null && line.startsWith("listening on "));
+        MainActivity.serverUrl = "http://127.0.0.1:" + line.substring("listening on ".length());
+        return server;
+    }
+
+    /** Starts the app as its launcher does, with the statics of an earlier run cleared, and waits out the start. */
+    static MainActivity start() {
+        MainActivity.screenState = 99;
+        MainActivity.reminderState = 0;
+        MainActivity.provisionalStatus = 0;
+        MainActivity.hasCompanies = 0;
+        MainActivity.pendingReservation = "";
+        MainActivity.userName = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2100);
+        return activity;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds (the app's tasks run on real threads). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(MainActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown view anywhere on the screen reads exactly this text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Logs in from the start screen with the client form. */
+    static void login(MainActivity activity, String user, String password) {
+        click(activity, R.id.btcliente);
+        type(activity, R.id.inputemail, user);
+        type(activity, R.id.inputpswd, password);
+        click(activity, R.id.entrarcliente);
+        waitFor(() -> activity.findViewById(R.id.entrarcliente).isEnabled());
+    }
+}
