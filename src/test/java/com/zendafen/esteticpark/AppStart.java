@@ -34,7 +34,13 @@ public class AppStart {
         Ui.idle(1000);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        print(root);
+        View shown = root;
+        for (int id : new int[] {R.id.contenedor, R.id.contenedor2, R.id.nuevaR, R.id.webredsys}) {
+            if (activity.findViewById(id).isShown()) {
+                shown = activity.findViewById(id);
+            }
+        }
+        print(shown);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
