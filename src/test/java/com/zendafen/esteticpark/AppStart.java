@@ -17,7 +17,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: not a test. Does the host's part: launches the real MainActivity, lets its timers run,
- * logs in when -Dlogin.user and -Dlogin.password are given, prints what the screen shows and draws it
+ * logs in when -Dlogin.user and -Dlogin.password are given, opens a reservation when -Dreservation
+ * and -Ddni are given, prints what the screen shows and draws it
  * to target/screen.png. -Dserver.url points the app at a server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,14 @@ public class AppStart {
         String user = System.getProperty("login.user");
         if (user != null) {
             Ui.login(activity, user, System.getProperty("login.password", ""));
+        }
+        String reservation = System.getProperty("reservation");
+        if (reservation != null) {
+            Ui.click(activity, R.id.btreserva);
+            Ui.type(activity, R.id.inputreserva, reservation);
+            Ui.type(activity, R.id.inputdni, System.getProperty("dni", ""));
+            Ui.click(activity, R.id.entrarreserva);
+            Ui.waitFor(() -> activity.findViewById(R.id.entrarreserva).isEnabled());
         }
         Ui.idle(1000);
         View root = activity.getWindow().getDecorView();
