@@ -17,7 +17,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: not a test. Does the host's part: launches the real MainActivity, lets its timers run,
- * logs in when -Dlogin.user and -Dlogin.password are given, opens a reservation when -Dreservation
+ * logs in when -Dlogin.user and -Dlogin.password are given, then books a reservation with the form's
+ * defaults when -Dbook.flight gives its return flight, opens a reservation when -Dreservation
  * and -Ddni are given, prints what the screen shows and draws it
  * to target/screen.png. -Dserver.url points the app at a server.
  */
@@ -31,6 +32,22 @@ public class AppStart {
         String user = System.getProperty("login.user");
         if (user != null) {
             Ui.login(activity, user, System.getProperty("login.password", ""));
+        }
+        String flight = System.getProperty("book.flight");
+        if (user != null && flight != null) {
+            Ui.click(activity, R.id.btnmenu);
+            Ui.waitFor(() -> MainActivity.requestType == 15 && !activity.progressDialog.isShowing());
+            Ui.type(activity, R.id.NVUELOn, flight);
+            Ui.click(activity, R.id.btpagarn);
+            Ui.waitFor(() -> MainActivity.screenState == 9 || MainActivity.screenState == 2);
+            System.out.println("== booked " + MainActivity.pendingReservation + "; back to its card, then to the list");
+            Toolbar toolbar = activity.findViewById(R.id.toolbar);
+            if (MainActivity.screenState == 9) {
+                activity.onBackPressed();
+                Ui.waitFor(() -> ("Reserva " + MainActivity.pendingReservation).contentEquals(toolbar.getTitle()));
+                activity.onBackPressed();
+                Ui.waitFor(() -> MainActivity.screenState == 2 && activity.findViewById(R.id.entrarcliente).isEnabled());
+            }
         }
         String reservation = System.getProperty("reservation");
         if (reservation != null) {

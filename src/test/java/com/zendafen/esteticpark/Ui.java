@@ -10,11 +10,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,8 +37,25 @@ final class Ui {
         return server;
     }
 
+    private static ExecutorService background;
+
     /** Starts the app as its launcher does, with the statics of an earlier run cleared, and waits out the start. */
     static MainActivity start() {
+        // The app's tasks wait a second (SystemClock.sleep) before they read the screen, time in which
+        // a device lays it out; here that sleep takes no time, so each task first waits a second for real.
+        if (background != null) {
+            background.shutdownNow();
+        }
+        ExecutorService tasks = Executors.newSingleThreadExecutor();
+        background = tasks;
+        ShadowPausedAsyncTask.overrideExecutor(task -> tasks.execute(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }));
         MainActivity.screenState = 99;
         MainActivity.reminderState = 0;
         MainActivity.provisionalStatus = 0;
@@ -51,19 +71,26 @@ final class Ui {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds (the app's tasks run on real threads). */
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds (the
+     * app's tasks run on real threads).
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            idle(50);
+            pause(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void click(MainActivity activity, int id) {
