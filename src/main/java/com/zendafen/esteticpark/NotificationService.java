@@ -85,7 +85,7 @@ public class NotificationService extends IntentService {
             builder.setContentText("Recuerde avisar de su llegada");
             // On API 26 and up, the channel settings decide sound, vibration and lights, not these
             // defaults.
-            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setDefaults(Notification.DEFAULT_ALL); // DEFAULT_LIGHTS sets FLAG_SHOW_LIGHTS
 
             builder.setAutoCancel(true);
 

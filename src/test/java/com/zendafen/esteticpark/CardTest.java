@@ -15,8 +15,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J3 to J8: the reservation card and its actions against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Ui.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public final Ui.Server server = new Ui.Server();
 
     /** Opens a reservation by its number and DNI, as the start screen's form does. */
     static MainActivity open(String number, String dni) {

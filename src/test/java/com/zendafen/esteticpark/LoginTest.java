@@ -11,8 +11,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginTest {
     static final String USER = "ana@correo.example";
     static final String PASSWORD = "ana1234";
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Ui.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public final Ui.Server server = new Ui.Server();
 
     static String title(MainActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J9: booking a new reservation against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookingTest {
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Ui.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public final Ui.Server server = new Ui.Server();
 
     /** Logs in and opens the new-reservation form, waiting for its first price. */
     static MainActivity openForm(String user, String password) {

@@ -11,8 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import java.util.List;
 /** J10: the arrival reminder, by alarm and at login. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
-    private Process server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Ui.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public final Ui.Server server = new Ui.Server();
 
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -25,6 +26,21 @@ import java.util.function.BooleanSupplier;
  */
 final class Ui {
     private Ui() {
+    }
+
+    /** Runs each test against a fresh server stand-in. */
+    public static final class Server extends ExternalResource {
+        private Process process;
+
+        @Override
+        protected void before() throws Exception {
+            process = startServer();
+        }
+
+        @Override
+        protected void after() {
+            process.destroy();
+        }
     }
 
     /** Starts stubs/server.py on a free port with its seed data and points the app at it. */
