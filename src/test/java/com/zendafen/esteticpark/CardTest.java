@@ -89,10 +89,10 @@ public class CardTest {
         MainActivity activity = Ui.start();
         Ui.click(activity, R.id.btreserva);
         Ui.click(activity, R.id.entrarreserva);
-        Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "Falta el Numero de Reserva"));
+        Ui.snackbar(activity, "Falta el Numero de Reserva");
         Ui.type(activity, R.id.inputreserva, "5001");
         Ui.click(activity, R.id.entrarreserva);
-        Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "Falta el DNI"));
+        Ui.snackbar(activity, "Falta el DNI");
         Ui.type(activity, R.id.inputdni, "00000000T");
         Ui.click(activity, R.id.entrarreserva);
         waitLoaded(activity);
@@ -237,7 +237,7 @@ public class CardTest {
         Ui.type(activity, R.id.fecEntrada, "20-11-2030");
         assertEquals("10:30", pickTime(activity, R.id.horaE, 10, 38));
         assertEquals("00:45", pickTime(activity, R.id.horaE, 1, 50));
-        Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "REVISE LA HORA DE ENTRADA"));
+        Ui.snackbar(activity, "REVISE LA HORA DE ENTRADA");
         assertEquals("04:45", pickTime(activity, R.id.horaE, 3, 20));
         assertEquals("06:00", pickTime(activity, R.id.horaE, 6, 14));
     }
@@ -247,7 +247,7 @@ public class CardTest {
         MainActivity activity = open("5001", "12345678Z");
         Ui.type(activity, R.id.fecSalida, "22-11-2030");
         assertEquals("02:15", pickTime(activity, R.id.horaS, 3, 29));
-        Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "REVISE LA HORA DE SALIDA"));
+        Ui.snackbar(activity, "REVISE LA HORA DE SALIDA");
         assertEquals("04:45", pickTime(activity, R.id.horaS, 4, 0));
         assertEquals("23:45", pickTime(activity, R.id.horaS, 23, 59));
     }
@@ -259,7 +259,7 @@ public class CardTest {
         Ui.type(activity, R.id.fecEntrada, "24-12-" + year);
         Ui.type(activity, R.id.horaE, "10:00");
         assertEquals("10:00", pickTime(activity, R.id.horaE, 18, 0));
-        Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "Fecha y Hora no disponible, por las Fiestas Navideñas"));
+        Ui.snackbar(activity, "Fecha y Hora no disponible, por las Fiestas Navideñas");
         Ui.type(activity, R.id.fecEntrada, "20-12-" + year);
         Ui.type(activity, R.id.fecSalida, "21-12-" + year);
         pickDate(activity, R.id.fecEntrada, year, 11, 25);

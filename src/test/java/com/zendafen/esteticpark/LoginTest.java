@@ -66,10 +66,10 @@ public class LoginTest {
         MainActivity activity = Ui.start();
         Ui.click(activity, R.id.btcliente);
         Ui.click(activity, R.id.entrarcliente);
-        Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "Falta el nombre de usuario"));
+        Ui.snackbar(activity, "Falta el nombre de usuario");
         Ui.type(activity, R.id.inputemail, USER);
         Ui.click(activity, R.id.entrarcliente);
-        Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "Falta la Contraseña"));
+        Ui.snackbar(activity, "Falta la Contraseña");
         Ui.type(activity, R.id.inputpswd, "wrong");
         Ui.click(activity, R.id.entrarcliente);
         Ui.waitFor(() -> activity.findViewById(R.id.entrarcliente).isEnabled());

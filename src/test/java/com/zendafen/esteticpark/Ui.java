@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -78,6 +79,9 @@ final class Ui {
         MainActivity.hasCompanies = 0;
         MainActivity.pendingReservation = "";
         MainActivity.userName = null;
+        // A new process has no Snackbar queued; Material's SnackbarManager outlives a test here.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Ui.class.getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2100);
         return activity;
@@ -135,6 +139,15 @@ final class Ui {
             }
         }
         return false;
+    }
+
+    /**
+     * Waits for a Snackbar with this text, then for it to leave: one shown while another is up waits
+     * in Material's queue, which holds it weakly, so a garbage collection can drop it.
+     */
+    static void snackbar(MainActivity activity, String text) {
+        waitFor(() -> shows(activity.getWindow().getDecorView(), text));
+        idle(3500);
     }
 
     /** Logs in from the start screen with the client form. */
