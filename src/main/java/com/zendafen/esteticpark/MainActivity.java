@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.carga).setVisibility(View.INVISIBLE);
         progressDialog.dismiss();
         int state = screenState;
-        if (state == 1) {
+        if (state == 1 || state == 11) {
             super.onBackPressed();
         } else if (state != 3 && state != 5) {
             if (state != 4 && state != 2) {

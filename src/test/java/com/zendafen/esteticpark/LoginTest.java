@@ -1,8 +1,13 @@
 package com.zendafen.esteticpark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 
@@ -11,10 +16,13 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J2 and J11: the client's login and list against the server stand-in, and going back from each screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +153,48 @@ public class LoginTest {
             Ui.idle(16);
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Touches the screen at the middle of this view, as a finger would. */
+    static void tap(MainActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View screen = activity.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Ui.idle(100);
+    }
+
+    /** A drawer screen opened from the list lies over it and takes its touches; back returns to the list. */
+    @Test
+    public void drawerScreenFromTheListCoversItAndBackReturnsToTheList() {
+        MainActivity activity = Ui.start();
+        Ui.login(activity, USER, PASSWORD);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        Ui.idle(500);
+        assertEquals("Donde Estamos", title(activity));
+        boolean[] listTouched = {false};
+        ((RecyclerView) activity.findViewById(R.id.contenedor)).addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView list, MotionEvent event) {
+                listTouched[0] = true;
+                return false;
+            }
+        });
+        View text = activity.findViewById(R.id.text_aviso);
+        View mapButton = ((android.view.ViewGroup) text.getParent()).getChildAt(1);
+        tap(activity, text);
+        tap(activity, mapButton);
+        assertFalse(listTouched[0]);
+        assertEquals("geo:0,0?q=Deposito+Garaje+Demo", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.onBackPressed();
+        Ui.idle(500);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(2, MainActivity.screenState);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contenedor).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnmenu).getVisibility());
     }
 }
