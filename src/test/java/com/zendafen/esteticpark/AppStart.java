@@ -2,16 +2,20 @@ package com.zendafen.esteticpark;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -19,8 +23,8 @@ import java.io.FileOutputStream;
  * The start: not a test. Does the host's part: launches the real MainActivity, lets its timers run,
  * logs in when -Dlogin.user and -Dlogin.password are given, then books a reservation with the form's
  * defaults when -Dbook.flight gives its return flight, opens a reservation when -Dreservation
- * and -Ddni are given, prints what the screen shows and draws it
- * to target/screen.png. -Dserver.url points the app at a server.
+ * and -Ddni are given, chooses the drawer's item titled -Ddrawer and then presses back when
+ * -Dback=true, prints what the screen shows and draws it to target/screen.png. -Dserver.url points the app at a server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,16 +61,35 @@ public class AppStart {
             Ui.click(activity, R.id.entrarreserva);
             Ui.waitFor(() -> activity.findViewById(R.id.entrarreserva).isEnabled());
         }
+        String drawerItem = System.getProperty("drawer");
+        if (drawerItem != null) {
+            Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (drawerItem.contentEquals(menu.getItem(i).getTitle())) {
+                    menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                }
+            }
+        }
+        if (Boolean.getBoolean("back")) {
+            Ui.idle(500);
+            activity.onBackPressed();
+        }
         Ui.idle(1000);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         View shown = root;
-        for (int id : new int[] {R.id.contenedor, R.id.contenedor2, R.id.nuevaR, R.id.webredsys}) {
-            if (activity.findViewById(id).isShown()) {
+        for (int id : new int[] {R.id.contenedor, R.id.contenedor2, R.id.nuevaR, R.id.nav_host_fragment, R.id.webredsys}) {
+            // The nav host shows a screen of its own only for a drawer item other than Inicio
+            if (activity.findViewById(id).isShown() && (id != R.id.nav_host_fragment
+                    || MainActivity.screenState == 1 || MainActivity.screenState == 11)) {
                 shown = activity.findViewById(id);
             }
         }
         print(shown);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            print(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
