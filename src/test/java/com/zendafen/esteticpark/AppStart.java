@@ -1,5 +1,6 @@
 package com.zendafen.esteticpark;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
@@ -24,7 +25,8 @@ import java.io.FileOutputStream;
  * logs in when -Dlogin.user and -Dlogin.password are given, then books a reservation with the form's
  * defaults when -Dbook.flight gives its return flight, opens a reservation when -Dreservation
  * and -Ddni are given, chooses the drawer's item titled -Ddrawer and then presses back when
- * -Dback=true, prints what the screen shows and draws it to target/screen.png. -Dserver.url points the app at a server.
+ * -Dback=true, prints what the screen shows and draws it to target/screen.png. -Dserver.url points
+ * the app at a server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +88,7 @@ public class AppStart {
             }
         }
         print(shown);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             print(dialog.getWindow().getDecorView());
         }
