@@ -1,7 +1,7 @@
 package app.park;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendafen.esteticpark.MainActivity;
@@ -49,7 +50,6 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
         BookingHolder holder = new BookingHolder(view);
         return holder;
     }
-    @SuppressLint("ResourceAsColor")
     @Override
     public void onBindViewHolder(BookingHolder holder, int position) {
         holder.messageText.setText(items.get(position).message);
@@ -61,6 +61,38 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
         holder.exitDateField.setText(formatDate(items.get(position).exitDate));
         holder.exitTimeField.setText(formatTime(items.get(position).exitDate));
 
+        // A recycled holder keeps what its earlier row set, so every view that the checks below
+        // change starts again as the layout gives it.
+        holder.payButton.setVisibility(View.VISIBLE);
+        holder.payButton.setText("PAGAR");
+        holder.invoiceButton.setVisibility(View.VISIBLE);
+        holder.invoiceButton.setText("VER FACTURA");
+        holder.refundMessage.setVisibility(View.VISIBLE);
+        holder.refundMessage.setText("");
+        holder.cancelNoticeButton.setVisibility(View.GONE);
+        holder.cancelNoticeButton.setText("AVISO DE LLEGADA");
+        holder.refreshButton.setVisibility(View.GONE);
+        holder.modifyButton.setVisibility(View.VISIBLE);
+        holder.cancelButton.setVisibility(View.VISIBLE);
+        holder.stateMessage1.setVisibility(View.GONE);
+        holder.stateMessage.setVisibility(View.GONE);
+        holder.state.setTextColor(holder.textColors);
+        holder.pickupSpinner.setVisibility(View.VISIBLE);
+        holder.pickupText.setVisibility(View.GONE);
+        holder.entryDateField.setVisibility(View.VISIBLE);
+        holder.entryTimeField.setVisibility(View.VISIBLE);
+        holder.entryDate.setVisibility(View.GONE);
+        holder.exitDateField.setVisibility(View.VISIBLE);
+        holder.exitTimeField.setVisibility(View.VISIBLE);
+        holder.exitDate.setVisibility(View.GONE);
+        for (EditText field : new EditText[] {holder.occupancyStartField, holder.occupancyEndField, holder.flightNumber, holder.observations}) {
+            field.setFocusableInTouchMode(true);
+            field.setTextColor(holder.fieldColors);
+        }
+        holder.observations.setHintTextColor(holder.hintColors);
+        // The colour of the fields that can no longer be changed
+        int lockedColor = ContextCompat.getColor(inflater.getContext(), R.color.cs1);
+
         // Paid, credit, voucher and points bookings need no pay button. Only CREDITO also loses
         // the invoice button here, and the invoice check at the end can bring it back.
         if(items.get(position).paid.equals("PAGADA") || items.get(position).paid.equals("CREDITO")  || items.get(position).paid.equals("BONO")  || items.get(position).paid.equals("CON PUNTOS") ) {
@@ -69,15 +101,16 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
                 holder.invoiceButton.setVisibility(View.GONE);
         }
         else if(items.get(position).paid.equals("PDTPAGO")) {
-            // A positive pending amount is still owed. Zero or negative means overpaid, and the
-            // refund text shows the amount negated, so -12.5 reads "12.5 €".
+            // A positive pending amount is still owed and zero is settled. Negative means overpaid,
+            // and the refund text shows the amount negated, so -12.5 reads "12.5 €".
             if(items.get(position).getPendingAmount() > 0) {
                 holder.payButton.setText("PAGAR " + items.get(position).getPendingAmount() + " €");
                 holder.invoiceButton.setVisibility(View.GONE);
             }
             else {
                 holder.payButton.setVisibility(View.GONE);
-                holder.refundMessage.setText("Puede solicitar devolución: " + (-items.get(position).getPendingAmount()) + " €");
+                if(items.get(position).getPendingAmount() < 0)
+                    holder.refundMessage.setText("Puede solicitar devolución: " + (-items.get(position).getPendingAmount()) + " €");
             }
         }
         else if(items.get(position).paid.equals("NO PAGADA")) {
@@ -152,7 +185,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
             holder.state.setText("EN CURSO");
             holder.cancelButton.setVisibility(View.GONE);
             holder.occupancyStartField.setFocusable(false);
-            holder.occupancyStartField.setTextColor(R.color.cs1);
+            holder.occupancyStartField.setTextColor(lockedColor);
             holder.entryDateField.setVisibility(View.GONE);
             holder.entryTimeField.setVisibility(View.GONE);
             holder.entryDate.setVisibility(View.VISIBLE);
@@ -212,14 +245,14 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
             holder.refundMessage.setVisibility(View.GONE);
             holder.invoiceButton.setVisibility(View.GONE);
             holder.occupancyStartField.setFocusable(false);
-            holder.occupancyStartField.setTextColor(R.color.cs1);
+            holder.occupancyStartField.setTextColor(lockedColor);
             holder.occupancyEndField.setFocusable(false);
-            holder.occupancyEndField.setTextColor(R.color.cs1);
+            holder.occupancyEndField.setTextColor(lockedColor);
             holder.flightNumber.setFocusable(false);
-            holder.flightNumber.setTextColor(R.color.cs1);
+            holder.flightNumber.setTextColor(lockedColor);
             holder.observations.setFocusable(false);
-            holder.observations.setTextColor(R.color.cs1);
-            holder.observations.setHintTextColor(R.color.cs1);
+            holder.observations.setTextColor(lockedColor);
+            holder.observations.setHintTextColor(lockedColor);
         }
 
         else if(items.get(position).status.equals("C") | items.get(position).status.equals("P")) {
@@ -229,7 +262,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
             }
             else {
                 holder.state.setText("PROVISIONAL");
-                holder.state.setTextColor(R.color.errr);
+                holder.state.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.errr));
                 holder.cancelButton.setVisibility(View.VISIBLE);
             }
             holder.modifyButton.setVisibility(View.GONE);
@@ -237,14 +270,14 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
             holder.cancelNoticeButton.setVisibility(View.GONE);
             holder.refreshButton.setVisibility(View.GONE);
             holder.occupancyStartField.setFocusable(false);
-            holder.occupancyStartField.setTextColor(R.color.cs1);
+            holder.occupancyStartField.setTextColor(lockedColor);
             holder.occupancyEndField.setFocusable(false);
-            holder.occupancyEndField.setTextColor(R.color.cs1);
+            holder.occupancyEndField.setTextColor(lockedColor);
             holder.flightNumber.setFocusable(false);
-            holder.flightNumber.setTextColor(R.color.cs1);
+            holder.flightNumber.setTextColor(lockedColor);
             holder.observations.setFocusable(false);
-            holder.observations.setTextColor(R.color.cs1);
-            holder.observations.setHintTextColor(R.color.cs1);
+            holder.observations.setTextColor(lockedColor);
+            holder.observations.setHintTextColor(lockedColor);
         }
         else
         {
@@ -329,6 +362,9 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
         public Button cancelNoticeButton;
         public LinearLayout extrasLayout;
         public Button payButton;
+        public ColorStateList textColors;
+        public ColorStateList fieldColors;
+        public ColorStateList hintColors;
 
         public BookingHolder(View itemView) {
 
@@ -373,6 +409,10 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.BookingH
             // A TextView scrolls as a marquee only while selected. This enables scrolling when the
             // layout sets marquee ellipsizing.
             stateMessage.setSelected(true);
+            // The layout's own colours, which each bind starts from
+            textColors = state.getTextColors();
+            fieldColors = observations.getTextColors();
+            hintColors = observations.getHintTextColors();
         }
 
     }

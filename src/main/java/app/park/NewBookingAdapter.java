@@ -59,6 +59,9 @@ public class NewBookingAdapter extends RecyclerView.Adapter<NewBookingAdapter.Ne
         if(!items.get(position).clientType.equals("0")) {
             holder.payButton.setText("RESERVAR");
         }
+        else {
+            holder.payButton.setText("PAGAR");
+        }
 
         holder.driver.setText(items.get(position).driver);
         holder.dni.setText(items.get(position).dni);

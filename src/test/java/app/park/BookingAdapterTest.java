@@ -1,6 +1,7 @@
 package app.park;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,6 +10,7 @@ import com.zendafen.esteticpark.MainActivity;
 import com.zendafen.esteticpark.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +38,16 @@ public class BookingAdapterTest {
 
     private MainActivity activity;
 
-    private BookingAdapter.BookingHolder bind(BookingItem item) {
+    /** Binds the rows in turn to one holder, as a list that recycles it does. */
+    private BookingAdapter.BookingHolder bind(BookingItem... rows) {
         if (activity == null) {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
-        ArrayList<BookingItem> items = new ArrayList<>();
-        items.add(item);
-        BookingAdapter adapter = new BookingAdapter(activity, items);
+        BookingAdapter adapter = new BookingAdapter(activity, new ArrayList<>(Arrays.asList(rows)));
         BookingAdapter.BookingHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
-        adapter.onBindViewHolder(holder, 0);
+        for (int i = 0; i < rows.length; i++) {
+            adapter.onBindViewHolder(holder, i);
+        }
         return holder;
     }
 
@@ -68,6 +71,28 @@ public class BookingAdapterTest {
         BookingItem free = item("A", "PAGADA", 0);
         free.total = "0.00";
         assertEquals(View.GONE, bind(free).invoiceButton.getVisibility());
+    }
+
+    @Test
+    public void aRecycledCardShowsOnlyTheStateOfItsNewRow() {
+        BookingItem owed = item("A", "PDTPAGO", 12.5);
+        BookingAdapter.BookingHolder fresh = bind(owed);
+        BookingAdapter.BookingHolder holder = bind(item("C", "PAGADA", 0), owed);
+        assertEquals(View.VISIBLE, holder.payButton.getVisibility());
+        assertEquals(View.VISIBLE, holder.entryDateField.getVisibility());
+        assertEquals(View.VISIBLE, holder.exitTimeField.getVisibility());
+        assertEquals(View.GONE, holder.exitDate.getVisibility());
+        assertTrue(holder.occupancyStartField.isFocusableInTouchMode());
+        assertEquals(fresh.flightNumber.getCurrentTextColor(), holder.flightNumber.getCurrentTextColor());
+        NewBookingItem company = new NewBookingItem();
+        company.clientType = "1";
+        NewBookingItem particular = new NewBookingItem();
+        particular.clientType = "0";
+        NewBookingAdapter form = new NewBookingAdapter(activity, new ArrayList<>(Arrays.asList(company, particular)));
+        NewBookingAdapter.NewBookingHolder card = form.onCreateViewHolder(new FrameLayout(activity), 0);
+        form.onBindViewHolder(card, 0);
+        form.onBindViewHolder(card, 1);
+        assertEquals("PAGAR", card.payButton.getText().toString());
     }
 
     @Test
