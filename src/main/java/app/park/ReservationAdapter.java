@@ -93,8 +93,9 @@ public class ReservationAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ReservationViewHolder holder =    (ReservationViewHolder)viewHolder;
-       // Odd positions get the alternate border background.
+       // Odd positions get the alternate border background, even ones none.
        if(position%2!=0) {holder.cardLayout.setBackgroundResource(R.drawable.bordeinf2);}
+       else {holder.cardLayout.setBackgroundResource(0);}
         holder.nameView.setText(items.get(position).orderNumber);
         holder.messageView.setText(items.get(position).message);
         holder.plateView.setText(items.get(position).plate);
@@ -103,6 +104,7 @@ public class ReservationAdapter extends RecyclerView.Adapter{
         holder.noticeView.setText(items.get(position).arrivalNotice);
         holder.invoiceView.setText(items.get(position).invoice);
         // State codes P, A, E, C and B map to labels; only E makes the exit row visible.
+        holder.exitLayout.setVisibility(View.GONE);
         if(items.get(position).status.equals("P")) {holder.stateView.setText("PROVISIONAL"); MainActivity.provisionalStatus =99;}
         else if(items.get(position).status.equals("A")) {holder.stateView.setText("NUEVA");}
         else if(items.get(position).status.equals("E")) {holder.stateView.setText("EN CURSO");
