@@ -62,7 +62,8 @@ public final class d_2<T> implements a<T>, Serializable {
         int lockFlag = bitMask & 2;
         this.d_4 = initializer;
         this.e = e_2.a;
-        // The instance itself serves as the lock.
-        this.f = this;
+        // A lock given without the default flag (2) is used; otherwise the instance itself
+        // serves as the lock.
+        this.f = (lockFlag == 0 && lock != null) ? lock : this;
     }
 }

@@ -55,6 +55,8 @@ public class LibraryTest {
         assertEquals("v1", lazy.toString());
         assertEquals(1, calls[0]);
         assertNull(lazy.d_4);
+        Object lock = new Object();
+        assertTrue(new d_2<Boolean>(() -> Thread.holdsLock(lock), lock, 0).getValue());
     }
 
     private static d.h.c_2<Integer> deque(int size) {
