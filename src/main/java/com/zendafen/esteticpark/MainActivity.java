@@ -420,6 +420,7 @@ public class MainActivity extends AppCompatActivity {
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("RECUERDE que la reserva se puede modificar, no es necesario anularla.");
+        selectedIndex = -1;
         alertDialogBuilder.setSingleChoiceItems(cancelReasons, -1, (dialog, which) -> selectedIndex = which);
 
         alertDialogBuilder.setCancelable(false);
@@ -509,6 +510,7 @@ public class MainActivity extends AppCompatActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("SELECCIONE EMPRESA");
+        selectedIndex = -1;
         alertDialogBuilder.setSingleChoiceItems(items, -1, (dialog, which) -> selectedIndex = which);
 
         alertDialogBuilder.setCancelable(false);
@@ -550,6 +552,7 @@ public class MainActivity extends AppCompatActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("SELECCIONE VEHÍCULO");
+        selectedIndex = -1;
         alertDialogBuilder.setSingleChoiceItems(items, -1, (dialog, which) -> selectedIndex = which);
 
         alertDialogBuilder.setCancelable(false);
@@ -570,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
                         Modelon.setText(vehicleDetails.get((4 * selectedIndex) + 1));
                         Colorn.setText(vehicleDetails.get((4 * selectedIndex) + 2));
 
-                        if (vehicleDetails.get((4 * selectedIndex) + 3) == "null") {
+                        if (vehicleDetails.get((4 * selectedIndex) + 3).equals("null")) {
                             Tipodeparking.setText("TURISMO");
                         } else {
                             Tipodeparking.setText(vehicleDetails.get((4 * selectedIndex) + 3));
@@ -593,6 +596,7 @@ public class MainActivity extends AppCompatActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("SELECCIONE CONDUCTOR");
+        selectedIndex = -1;
         alertDialogBuilder.setSingleChoiceItems(items, -1, (dialog, which) -> selectedIndex = which);
 
         alertDialogBuilder.setCancelable(false);
@@ -670,7 +674,7 @@ public class MainActivity extends AppCompatActivity {
         int day = Integer.parseInt(dateParts[0]);
         DatePickerDialog dialog = new DatePickerDialog(this, new StartDateListener(), year, month, day);
         long currentTimeMillis = System.currentTimeMillis();
-        dialog.getDatePicker().setMinDate(currentTimeMillis+6L * 60L * 60L);
+        dialog.getDatePicker().setMinDate(currentTimeMillis+6L * 60L * 60L * 1000L);
         dialog.show();
     }
 
@@ -724,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
         int month = Integer.parseInt(dateParts[1]) - 1;
         int day = Integer.parseInt(dateParts[0]);
         DatePickerDialog dialog = new DatePickerDialog(this, new StartDateListener(), year, month, day);
-        long currentTimeMillis = System.currentTimeMillis() - 1000L + 6L * 60L * 60L;
+        long currentTimeMillis = System.currentTimeMillis() - 1000L + 6L * 60L * 60L * 1000L;
         dialog.getDatePicker().setMinDate(currentTimeMillis);
         long fiftyNineDaysInMillis = 59 * 24L * 60L * 60L * 1000L;
         long maxDate = currentTimeMillis + fiftyNineDaysInMillis;
@@ -1627,7 +1631,7 @@ public class MainActivity extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(urlstring), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         progressDialog.dismiss();
                         try {
                             startActivity(intent);
@@ -2082,7 +2086,7 @@ public class MainActivity extends AppCompatActivity {
                     calcprecio(recyclerView);
                 }
             }catch (JSONException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }
@@ -2198,8 +2202,13 @@ public class MainActivity extends AppCompatActivity {
                             TextView Tfnon = findViewById(R.id.Tfnon);
                             EditText Tfnone = findViewById(R.id.Tfnone);
                             String tfnoText = Tfnone.getText().toString();
-                            // An empty field counts as no phone
-                            int tfno = tfnoText.isEmpty() ? 0 : Integer.parseInt(tfnoText);
+                            // An empty field counts as no phone, and text that is no number as no valid one
+                            int tfno;
+                            try {
+                                tfno = tfnoText.isEmpty() ? 0 : Integer.parseInt(tfnoText);
+                            } catch (NumberFormatException e) {
+                                tfno = -1;
+                            }
                             if (tfno == 0) {
                                 Toast.makeText(MainActivity.this, "Introduzca el Teléfono.", Toast.LENGTH_SHORT).show();
                             } else if (tfno < 600000000) {
@@ -2284,7 +2293,7 @@ public class MainActivity extends AppCompatActivity {
                             Colorn.setText(colorSelected);
                             Modelon.setText(modeloSelected);
                             Marcan.setText(marcaSelected);
-                            if (TipodeParkingneV == "null") {
+                            if (TipodeParkingneV.equals("null")) {
                                 TipodeParkingn.setText("TURISMO");
                             } else {
                                 TipodeParkingn.setText(TipodeParkingneV);

@@ -132,6 +132,8 @@ public class CardTest {
         MainActivity activity = open("6002", "X1234567L");
         assertEquals("PROVISIONAL", text(activity, R.id.REstado));
         press(activity, R.id.baja);
+        NewBookingTest.choose(1, DialogInterface.BUTTON_NEGATIVE);
+        press(activity, R.id.baja);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Seleccione una causa.", ShadowToast.getTextOfLatestToast());
         press(activity, R.id.baja);

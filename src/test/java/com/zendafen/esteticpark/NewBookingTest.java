@@ -67,6 +67,17 @@ public class NewBookingTest {
     }
 
     @Test
+    public void aFormThatCannotBeLoadedLeavesTheList() {
+        MainActivity activity = Ui.start();
+        Ui.login(activity, LoginTest.USER, LoginTest.PASSWORD);
+        MainActivity.serverUrl = "http://127.0.0.1:1";
+        Ui.click(activity, R.id.btnmenu);
+        Ui.waitFor(() -> !activity.progressDialog.isShowing());
+        assertEquals("No hay datos Nueva Reserva", Ui.text(activity, R.id.statusc));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contenedor).getVisibility());
+    }
+
+    @Test
     public void aProvisionalReservationBlocksNewOnes() {
         MainActivity activity = Ui.start();
         Ui.login(activity, "luis@correo.example", "luis1234");
@@ -129,6 +140,7 @@ public class NewBookingTest {
         assertEquals("Introduzca un E-Mail valido.", submit(activity, add, R.id.Emailne, "pedro"));
         assertEquals("Introduzca el Teléfono.", submit(activity, add, R.id.Emailne, "pedro@correo.example"));
         assertEquals("Introduzca un Teléfono valido.", submit(activity, add, R.id.Tfnone, "512345678"));
+        assertEquals("Introduzca un Teléfono valido.", submit(activity, add, R.id.Tfnone, "+34 655 44 33 22"));
         assertEquals("", submit(activity, add, R.id.Tfnone, "655443322"));
         assertEquals("PEDRO RUIZ", Ui.text(activity, R.id.Conductorn));
         assertEquals("Y1234567X", Ui.text(activity, R.id.DNIn));
