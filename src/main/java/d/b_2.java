@@ -1,6 +1,6 @@
 package d;
 
-import d.k.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -32,8 +32,8 @@ public final class b_2<A, B> implements Serializable {
 
         b_2 that = (b_2) other;
 
-        if (!h.a(this.d_4, that.d_4)) return false;
-        if (!h.a(this.e, that.e)) return false;
+        if (!Intrinsics.areEqual(this.d_4, that.d_4)) return false;
+        if (!Intrinsics.areEqual(this.e, that.e)) return false;
 
         return true;
     }

@@ -1,6 +1,6 @@
 package d;
 
-import d.k.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -20,7 +20,7 @@ public final class c_2<T> implements Serializable {
         public boolean equals(Object other) {
             // Equality depends only on the wrapped Throwable; hashCode below must stay consistent
             // with it.
-            return other instanceof a && h.a(d_4, ((a)other).d_4);
+            return other instanceof a && Intrinsics.areEqual(d_4, ((a)other).d_4);
         }
 
         @Override
@@ -40,7 +40,7 @@ public final class c_2<T> implements Serializable {
         public a(Throwable exception) {
             super();
 
-            h.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.d_4 = exception;
         }
     }

@@ -1,12 +1,14 @@
 package d;
 
-import d.k.b.h;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
 public final class d_2<T> implements a<T>, Serializable {
 
-    public d.k.a.a<? extends T> d_4;
+    public Function0<? extends T> d_4;
 
     /**
      * Volatile, so the unlocked first read in getValue sees a fully published value.
@@ -18,8 +20,8 @@ public final class d_2<T> implements a<T>, Serializable {
     @Override
     public T getValue() {
         Object value = e;
-        // e_2.a marks a value not yet computed; the constructor sets it.
-        if (value != e_2.a) {
+        // UNINITIALIZED_VALUE marks a value not yet computed; the constructor sets it.
+        if (value != UNINITIALIZED_VALUE.INSTANCE) {
             @SuppressWarnings("unchecked")
              T result = (T) value;
             return result;
@@ -28,14 +30,14 @@ public final class d_2<T> implements a<T>, Serializable {
                 // Read again under the lock, since another thread may have stored the value
                 // between the two checks.
                 Object current = e;
-                if (current != e_2.a) {
+                if (current != UNINITIALIZED_VALUE.INSTANCE) {
                     @SuppressWarnings("unchecked")
                      T result = (T) current;
                     return result;
                 } else {
-                    d.k.a.a<? extends T> initializer = d_4;
-                    h.b(initializer);
-                    Object typedValue = initializer.a();
+                    Function0<? extends T> initializer = d_4;
+                    Intrinsics.checkNotNull(initializer);
+                    Object typedValue = initializer.invoke();
                     e = typedValue;
                     // Dropped after the value is stored, so the initializer runs at most once and
                     // can be collected.
@@ -49,19 +51,19 @@ public final class d_2<T> implements a<T>, Serializable {
     @Override
     public String toString() {
         // Never triggers initialization; before first use it returns this text instead.
-        return e != e_2.a ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return e != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 
     /**
      * @param initializer    the block that is used to initialize the value.
      */
-    public d_2(d.k.a.a initializer, Object lock, int bitMask) {
+    public d_2(Function0 initializer, Object lock, int bitMask) {
         super();
 
-        h.e(initializer, "initializer");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         int lockFlag = bitMask & 2;
         this.d_4 = initializer;
-        this.e = e_2.a;
+        this.e = UNINITIALIZED_VALUE.INSTANCE;
         // A lock given without the default flag (2) is used; otherwise the instance itself
         // serves as the lock.
         this.f = (lockFlag == 0 && lock != null) ? lock : this;

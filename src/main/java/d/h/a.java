@@ -3,7 +3,11 @@ package d.h;
 import java.util.AbstractList;
 import java.util.List;
 
-public abstract class a<E> extends AbstractList<E> implements List<E>, d.k.b.r.b_2 {
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.markers.KMutableList;
+
+public abstract class a<E> extends AbstractList<E> implements List<E>, KMutableList {
 
     @Override
     public final E remove(int index) {
@@ -15,7 +19,7 @@ public abstract class a<E> extends AbstractList<E> implements List<E>, d.k.b.r.b
             throw new IndexOutOfBoundsException("index: " + index + ", size: " + size);
         }
         Object removedElement;
-        if (index == e_2.e(deque)) {
+        if (index == CollectionsKt.getLastIndex(deque)) {
             removedElement = deque.n();
         } else if (index == 0) {
             removedElement = deque.m();
@@ -27,15 +31,15 @@ public abstract class a<E> extends AbstractList<E> implements List<E>, d.k.b.r.b
                 int startIndex = deque.e;
                 if (internalIndex >= startIndex) {
                     Object[] elements = deque.f;
-                    c.b.a.a.a.h(elements, elements, startIndex + 1, startIndex, internalIndex);
+                    ArraysKt.copyInto(elements, elements, startIndex + 1, startIndex, internalIndex);
                 } else {
                     Object[] elements = deque.f;
-                    c.b.a.a.a.h(elements, elements, 1, 0, internalIndex);
+                    ArraysKt.copyInto(elements, elements, 1, 0, internalIndex);
                     Object[] wrapped = deque.f;
                     // Carries the last array slot over to slot 0 across the wrap-around.
                     wrapped[0] = wrapped[wrapped.length - 1];
                     int head = deque.e;
-                    c.b.a.a.a.h(wrapped, wrapped, head + 1, head, wrapped.length - 1);
+                    ArraysKt.copyInto(wrapped, wrapped, head + 1, head, wrapped.length - 1);
                 }
 
                 Object[] elements = deque.f;
@@ -45,16 +49,16 @@ public abstract class a<E> extends AbstractList<E> implements List<E>, d.k.b.r.b
                 deque.e = deque.h(oldHead);
             } else {
                 int startIndex = deque.e;
-                int lastIndex = deque.l(e_2.e(deque) + startIndex);
+                int lastIndex = deque.l(CollectionsKt.getLastIndex(deque) + startIndex);
                 Object[] elements = deque.f;
                 if (internalIndex <= lastIndex) {
-                    c.b.a.a.a.h(elements, elements, internalIndex, internalIndex + 1, lastIndex + 1);
+                    ArraysKt.copyInto(elements, elements, internalIndex, internalIndex + 1, lastIndex + 1);
                 } else {
-                    c.b.a.a.a.h(elements, elements, internalIndex, internalIndex + 1, elements.length);
+                    ArraysKt.copyInto(elements, elements, internalIndex, internalIndex + 1, elements.length);
                     Object[] wrapped = deque.f;
                     // Carries slot 0 over to the last array slot across the wrap-around.
                     wrapped[wrapped.length - 1] = wrapped[0];
-                    c.b.a.a.a.h(wrapped, wrapped, 0, 1, lastIndex + 1);
+                    ArraysKt.copyInto(wrapped, wrapped, 0, 1, lastIndex + 1);
                 }
 
                 // Clears the vacated last slot so the array keeps no stale reference.

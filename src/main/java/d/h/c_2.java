@@ -1,5 +1,8 @@
 package d.h;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 /**
  * A deque kept in a circular array: the elements run from the head e for g slots of f, wrapping
  * at the end of the array.
@@ -13,8 +16,8 @@ public final class c_2<E> extends a<E> {
     public boolean add(E element) {
         if (g == f.length) {
             Object[] grown = new Object[f.length * 2];
-            c.b.a.a.a.h(f, grown, 0, e, f.length);
-            c.b.a.a.a.h(f, grown, f.length - e, 0, e);
+            ArraysKt.copyInto(f, grown, 0, e, f.length);
+            ArraysKt.copyInto(f, grown, f.length - e, 0, e);
             f = grown;
             e = 0;
         }
@@ -55,7 +58,7 @@ public final class c_2<E> extends a<E> {
         if (g == 0) {
             throw new java.util.NoSuchElementException("ArrayDeque is empty.");
         }
-        int last = l(e + e_2.e(this));
+        int last = l(e + CollectionsKt.getLastIndex(this));
         E element = (E) f[last];
         f[last] = null;
         g--;

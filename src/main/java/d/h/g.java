@@ -2,7 +2,9 @@ package d.h;
 
 import java.util.Iterator;
 
-public final class g implements d.o.e_2 {
+import kotlin.sequences.Sequence;
+
+public final class g implements Sequence {
 
     public final Iterable a;
 
