@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 
-import d.h.g;
+import d.h.ArrayDeque;
+import d.h.IterableSequence;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -20,25 +21,25 @@ public class LibraryTest {
 
     @Test
     public void pairComparesBothValuesNullSafely() {
-        assertEquals(new b_2<>("a", 1), new b_2<>("a", 1));
-        assertEquals(new b_2<>("a", 1).hashCode(), new b_2<>("a", 1).hashCode());
-        assertNotEquals(new b_2<>("a", 1), new b_2<>("a", 2));
-        assertNotEquals(new b_2<>("a", 1), new b_2<>(null, 1));
-        assertEquals(new b_2<>(null, null), new b_2<>(null, null));
-        assertEquals(0, new b_2<>(null, null).hashCode());
-        assertEquals("(a, null)", new b_2<>("a", null).toString());
+        assertEquals(new Pair<>("a", 1), new Pair<>("a", 1));
+        assertEquals(new Pair<>("a", 1).hashCode(), new Pair<>("a", 1).hashCode());
+        assertNotEquals(new Pair<>("a", 1), new Pair<>("a", 2));
+        assertNotEquals(new Pair<>("a", 1), new Pair<>(null, 1));
+        assertEquals(new Pair<>(null, null), new Pair<>(null, null));
+        assertEquals(0, new Pair<>(null, null).hashCode());
+        assertEquals("(a, null)", new Pair<>("a", null).toString());
     }
 
     @Test
     public void failureHolderWrapsItsThrowable() {
         IllegalStateException problem = new IllegalStateException("x");
-        assertSame(problem, c_2.a(new c_2.a(problem)));
-        assertNull(c_2.a("a value"));
-        assertNull(c_2.a(null));
-        assertEquals(new c_2.a(problem), new c_2.a(problem));
-        assertEquals("Failure(" + problem + ")", new c_2.a(problem).toString());
+        assertSame(problem, Result.exceptionOrNull(new Result.Failure(problem)));
+        assertNull(Result.exceptionOrNull("a value"));
+        assertNull(Result.exceptionOrNull(null));
+        assertEquals(new Result.Failure(problem), new Result.Failure(problem));
+        assertEquals("Failure(" + problem + ")", new Result.Failure(problem).toString());
         try {
-            new c_2.a(null);
+            new Result.Failure(null);
             fail("null accepted");
         } catch (NullPointerException expected) {
             assertTrue(expected.getMessage().contains("exception"));
@@ -48,19 +49,21 @@ public class LibraryTest {
     @Test
     public void lazyValueIsComputedOnce() {
         int[] calls = {0};
-        d_2<String> lazy = new d_2<>(() -> "v" + ++calls[0], null, 0);
+        SynchronizedLazyImpl<String> lazy =
+                new SynchronizedLazyImpl<>(() -> "v" + ++calls[0], null, 0);
         assertEquals("Lazy value not initialized yet.", lazy.toString());
         assertEquals("v1", lazy.getValue());
         assertEquals("v1", lazy.getValue());
         assertEquals("v1", lazy.toString());
         assertEquals(1, calls[0]);
-        assertNull(lazy.d_4);
+        assertNull(lazy.initializer);
         Object lock = new Object();
-        assertTrue(new d_2<Boolean>(() -> Thread.holdsLock(lock), lock, 0).getValue());
+        assertTrue(new SynchronizedLazyImpl<Boolean>(() -> Thread.holdsLock(lock), lock, 0)
+                .getValue());
     }
 
-    private static d.h.c_2<Integer> deque(int size) {
-        d.h.c_2<Integer> deque = new d.h.c_2<>();
+    private static ArrayDeque<Integer> deque(int size) {
+        ArrayDeque<Integer> deque = new ArrayDeque<>();
         for (int i = 0; i < size; i++) {
             deque.add(i);
         }
@@ -69,7 +72,7 @@ public class LibraryTest {
 
     @Test
     public void dequeRemovesFromFrontMiddleAndBack() {
-        d.h.c_2<Integer> deque = deque(12);
+        ArrayDeque<Integer> deque = deque(12);
         assertEquals(Integer.valueOf(11), deque.remove(11));
         assertEquals(Integer.valueOf(0), deque.remove(0));
         assertEquals(Integer.valueOf(3), deque.remove(2));
@@ -78,8 +81,8 @@ public class LibraryTest {
     }
 
     /** A deque whose elements from..to-1 run from the end of its array of 10 round to its start. */
-    private static d.h.c_2<Integer> wrapped(int from, int to) {
-        d.h.c_2<Integer> deque = deque(10);
+    private static ArrayDeque<Integer> wrapped(int from, int to) {
+        ArrayDeque<Integer> deque = deque(10);
         for (int i = 0; i < from; i++) {
             deque.remove(0);
         }
@@ -91,10 +94,10 @@ public class LibraryTest {
 
     @Test
     public void dequeRemovesAcrossTheWrapOfItsArray() {
-        d.h.c_2<Integer> front = wrapped(7, 16);
+        ArrayDeque<Integer> front = wrapped(7, 16);
         assertEquals(Integer.valueOf(10), front.remove(3));
         assertEquals(Arrays.asList(7, 8, 9, 11, 12, 13, 14, 15), front);
-        d.h.c_2<Integer> back = wrapped(2, 12);
+        ArrayDeque<Integer> back = wrapped(2, 12);
         assertEquals(Integer.valueOf(8), back.remove(6));
         assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 9, 10, 11), back);
     }
@@ -113,7 +116,7 @@ public class LibraryTest {
 
     @Test
     public void iterableWrapperIteratesItsSourceEachTime() {
-        g wrapper = new g(Arrays.asList("a", "b"));
+        IterableSequence wrapper = new IterableSequence(Arrays.asList("a", "b"));
         for (int pass = 0; pass < 2; pass++) {
             Iterator<?> it = wrapper.iterator();
             assertEquals("a", it.next());

@@ -3,6 +3,6 @@ package d;
 /**
  * A value that is computed on first use.
  */
-public interface a<T> {
+public interface Lazy<T> {
     T getValue();
 }

@@ -4,20 +4,20 @@ import java.util.Iterator;
 
 import kotlin.sequences.Sequence;
 
-public final class g implements Sequence {
+public final class IterableSequence implements Sequence {
 
-    public final Iterable a;
+    public final Iterable iterable;
 
     @Override
     public Iterator iterator() {
         // Delegates each call, so repeated iteration works only if the source allows it.
-        return a.iterator();
+        return iterable.iterator();
     }
 
     /**
      * @param source Iterable to wrap.
      */
-    public g(Iterable source) {
-        a = source;
+    public IterableSequence(Iterable source) {
+        iterable = source;
     }
 }

@@ -7,33 +7,33 @@ import java.io.Serializable;
 /**
  * A generic pair of two values.
  */
-public final class b_2<A, B> implements Serializable {
+public final class Pair<A, B> implements Serializable {
     /**
      * First value.
      */
-    public final A d_4;
+    public final A first;
     /**
      * Second value.
      */
-    public final B e;
+    public final B second;
 
     /**
      * Creates a new instance of the pair.
      */
-    public b_2(A first, B second) {
-        this.d_4  = first;
-        this.e = second;
+    public Pair(A first, B second) {
+        this.first  = first;
+        this.second = second;
     }
 
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof b_2)) return false;
+        if (!(other instanceof Pair)) return false;
 
-        b_2 that = (b_2) other;
+        Pair that = (Pair) other;
 
-        if (!Intrinsics.areEqual(this.d_4, that.d_4)) return false;
-        if (!Intrinsics.areEqual(this.e, that.e)) return false;
+        if (!Intrinsics.areEqual(this.first, that.first)) return false;
+        if (!Intrinsics.areEqual(this.second, that.second)) return false;
 
         return true;
     }
@@ -42,8 +42,8 @@ public final class b_2<A, B> implements Serializable {
     public int hashCode() {
         int result = 0;
         // Null components hash as 0: (null, null) gives 0, and (x, null) gives 31 * x.hashCode().
-        result = 31 * result + (d_4 != null ? d_4.hashCode() : 0);
-        result = 31 * result + (e != null ? e.hashCode() : 0);
+        result = 31 * result + (first != null ? first.hashCode() : 0);
+        result = 31 * result + (second != null ? second.hashCode() : 0);
         return result;
     }
 
@@ -52,6 +52,6 @@ public final class b_2<A, B> implements Serializable {
      */
     @Override
     public String toString() {
-        return "(" + d_4 + ", " + e + ')';
+        return "(" + first + ", " + second + ')';
     }
 }
