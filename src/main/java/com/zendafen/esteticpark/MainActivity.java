@@ -1182,10 +1182,10 @@ public class MainActivity extends AppCompatActivity {
             findViewById(R.id.carga).setVisibility(View.INVISIBLE);
             boolean isLoggedIn = false;
             String mensaje = "No hay datos 1";
-            String result2 = (String) result;
+            String response = (String) result;
             // Parse the JSON response and check for the "login" status
             try {
-                JSONObject jsonObject = new JSONObject(result2);
+                JSONObject jsonObject = new JSONObject(response);
                 String loginStatus = jsonObject.optString("login");
                 if (loginStatus.equals("1")) {
                     isLoggedIn = true;
@@ -1193,13 +1193,13 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            List<ReservationItem> reservationList2 = new ArrayList<>();
+            List<ReservationItem> reservations = new ArrayList<>();
             // Login successful
             if (isLoggedIn) {
                 // true while some reservation is in state "E"
                 boolean myReminder = false;
                 try {
-                    JSONObject jsonObject = new JSONObject(result2);
+                    JSONObject jsonObject = new JSONObject(response);
                     findViewById(R.id.contenedor).setVisibility(View.VISIBLE);
                     findViewById(R.id.contenedor2).setVisibility(View.INVISIBLE);
                     findViewById(R.id.nuevaR).setVisibility(View.INVISIBLE);
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity {
                         listItem.message = msgtxt;
                         listItem.driver = Conductor;
                         provisionalStatus = 999;
-                        reservationList2.add(listItem);
+                        reservations.add(listItem);
                     } else {
                         String login = jsonObject.getString("login");
                         if (login.equals("1")) {
@@ -1242,23 +1242,21 @@ public class MainActivity extends AppCompatActivity {
                                 listItem.invoice = Factura;
                                 String Salida = resultObj.getString("Salida");
                                 listItem.exitDate = Salida;
-                                String Salida1 = resultObj.getString("Salida");
-                                Date Salida2 = null;
+                                Date fechaSalida = null;
                                 try {
-                                    Salida2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Salida1);
+                                    fechaSalida = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Salida);
                                 } catch (Exception e) {
                                 }
-                                boolean REstado2 = resultObj.getString("REstado").equals("E");
-                                if (REstado2) {
+                                if (REstado.equals("E")) {
                                     myReminder = true;
                                 }
                                 if (mi.equals("") & (reminderState == 0) & (resultObj.getString("REstado").equals("E"))) {
-                                    scheduleArrivalReminder(Salida2);
+                                    scheduleArrivalReminder(fechaSalida);
                                     reminderState = 2; // non-zero so it is scheduled only once
                                 }
                                 String Conductor = resultObj.getString("Conductor");
                                 listItem.driver = Conductor;
-                                reservationList2.add(listItem);
+                                reservations.add(listItem);
                             }
                         }
                     }
@@ -1270,12 +1268,12 @@ public class MainActivity extends AppCompatActivity {
                 }
                 System.out.println("noti" + reminderState);
 
-                userReservations = (ArrayList<ReservationItem>) reservationList2;
+                userReservations = (ArrayList<ReservationItem>) reservations;
 
                 if (provisionalStatus != 999) {
                     // Create an instance of ActivityHolder and pass it to the RecyclerViewAdapter
                     ActivityHolder activityHolder = new ActivityHolder(MainActivity.this);
-                    ReservationAdapter adapter = new ReservationAdapter(MainActivity.this, (ArrayList<ReservationItem>) reservationList2, activityHolder);
+                    ReservationAdapter adapter = new ReservationAdapter(MainActivity.this, (ArrayList<ReservationItem>) reservations, activityHolder);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                 }
@@ -1303,20 +1301,20 @@ public class MainActivity extends AppCompatActivity {
                 toolbar.setNavigationOnClickListener(new ActivityActionListener(MainActivity.this));
             } else {
                 try {
-                    JSONObject jsonObject = new JSONObject(result2);
+                    JSONObject jsonObject = new JSONObject(response);
                     mensaje = jsonObject.getString("msgtxt");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Toast.makeText(MainActivity.this, mensaje, Toast.LENGTH_SHORT).show();
-                String alert3 = "No hay datos 1";
+                String statusMessage = "No hay datos 1";
                 try {
-                    JSONObject jsonObject3 = new JSONObject(result2);
-                    alert3 = jsonObject3.getString("msgtxt");
+                    JSONObject jsonObject = new JSONObject(response);
+                    statusMessage = jsonObject.getString("msgtxt");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                statusText.setText(alert3);
+                statusText.setText(statusMessage);
             }
             screenState = 2;
 
@@ -1457,9 +1455,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object result) {
-            String result2 = (String) result;
+            String response = (String) result;
             findViewById(R.id.carga).setVisibility(View.INVISIBLE);
-            if (result2 == "NO") {
+            if (response == "NO") {
                 Toast.makeText(MainActivity.this, "No hay cambios en la reserva.", Toast.LENGTH_LONG).show();
             }
             else {
@@ -1477,7 +1475,7 @@ public class MainActivity extends AppCompatActivity {
                         String mensaje = "No hay datos 2";
                         boolean isLoggedIn = false;
                         try {
-                            JSONObject jsonObject = new JSONObject(result2);
+                            JSONObject jsonObject = new JSONObject(response);
                             String loginStatus = jsonObject.optString("login");
                             if (loginStatus.equals("1")) {
                                 isLoggedIn = true;
@@ -1485,10 +1483,10 @@ public class MainActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        List<BookingItem> reservationList2 = new ArrayList<>();
+                        List<BookingItem> reservations = new ArrayList<>();
                         if (isLoggedIn) {
                             try {
-                                JSONObject jsonObject = new JSONObject(result2);
+                                JSONObject jsonObject = new JSONObject(response);
                                 findViewById(R.id.contenedor2).setVisibility(View.VISIBLE);
                                 findViewById(R.id.nuevaR).setVisibility(View.INVISIBLE);
                                 findViewById(R.id.contenedor).setVisibility(View.INVISIBLE);
@@ -1497,7 +1495,7 @@ public class MainActivity extends AppCompatActivity {
                                     BookingItem listItem = new BookingItem();
                                     String msgtxt = jsonObject.getString("msgtxt");
                                     listItem.message = msgtxt;
-                                    reservationList2.add(listItem);
+                                    reservations.add(listItem);
                                 } else {
                                     String login = jsonObject.getString("login");
                                     if (login.equals("1")) {
@@ -1512,14 +1510,13 @@ public class MainActivity extends AppCompatActivity {
                                             listItem.entryDate = Entrada;
                                             String Salida = resultObj.getString("Salida");
                                             listItem.exitDate = Salida;
-                                            String Salida2 = resultObj.getString("Salida");
-                                            Date Salida3 = null;
+                                            Date fechaSalida = null;
                                             try {
-                                                Salida3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Salida2);
+                                                fechaSalida = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Salida);
                                             } catch (Exception e) {
                                             }
                                             if (reminderState == 0 & (resultObj.getString("REstado").equals("E"))) {
-                                                scheduleArrivalReminder(Salida3);
+                                                scheduleArrivalReminder(fechaSalida);
                                                 reminderState = 2; // non-zero so it is scheduled only once
                                             }
                                             String Dias = resultObj.getString("Dias");
@@ -1575,7 +1572,7 @@ public class MainActivity extends AppCompatActivity {
                                             listItem.reservationType = tipoR;
                                             String posguagua = resultObj.getString("posguagua");
                                             listItem.busPosition = posguagua;
-                                            reservationList2.add(listItem);
+                                            reservations.add(listItem);
                                         }
                                     }
                                 }
@@ -1583,8 +1580,8 @@ public class MainActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             System.out.println("noti" + reminderState);
-                            reservationList = (ArrayList<BookingItem>) reservationList2;
-                            BookingAdapter bookingAdapter = new BookingAdapter(MainActivity.this, (ArrayList<BookingItem>) reservationList2);
+                            reservationList = (ArrayList<BookingItem>) reservations;
+                            BookingAdapter bookingAdapter = new BookingAdapter(MainActivity.this, (ArrayList<BookingItem>) reservations);
                             recyclerView.setAdapter(bookingAdapter);
                             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                             TextView usuario = findViewById(R.id.usuario);
@@ -1609,20 +1606,20 @@ public class MainActivity extends AppCompatActivity {
                             toolbar.setNavigationOnClickListener(new ResetViewsClickListener(MainActivity.this));
                         } else {
                             try {
-                                JSONObject jsonObject = new JSONObject(result2);
+                                JSONObject jsonObject = new JSONObject(response);
                                 mensaje = jsonObject.getString("msgtxt");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             Toast.makeText(MainActivity.this, mensaje, Toast.LENGTH_SHORT).show();
-                            String alert3 = "No hay datos 2";
+                            String statusMessage = "No hay datos 2";
                             try {
-                                JSONObject jsonObject3 = new JSONObject(result2);
-                                alert3 = jsonObject3.getString("msgtxt");
+                                JSONObject jsonObject = new JSONObject(response);
+                                statusMessage = jsonObject.getString("msgtxt");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            statusText.setText(alert3);
+                            statusText.setText(statusMessage);
                         }
                     } else {
                         // Open the invoice PDF
@@ -1797,14 +1794,14 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object result) {
-            String result2 = (String) result;
+            String response = (String) result;
             progressDialog.dismiss();
             menuButton.setEnabled(true);
             if ((requestType != 15) && (requestType != 16) && (requestType != 17)) {
                 String mensaje = "No hay datos Nueva Reserva";
                 boolean isLoggedIn = false;
                 try {
-                    JSONObject jsonObject = new JSONObject(result2);
+                    JSONObject jsonObject = new JSONObject(response);
                     String loginStatus = jsonObject.optString("login");
                     if (loginStatus.equals("1")) {
                         isLoggedIn = true;
@@ -1812,10 +1809,10 @@ public class MainActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                List<NewBookingItem> reservationList2 = new ArrayList<>();
+                List<NewBookingItem> reservations = new ArrayList<>();
                 if (isLoggedIn) {
                     try {
-                        JSONObject jsonObject = new JSONObject(result2);
+                        JSONObject jsonObject = new JSONObject(response);
                         findViewById(R.id.contenedor).setVisibility(View.GONE);
                         findViewById(R.id.contenedor2).setVisibility(View.GONE);
                         findViewById(R.id.nuevaR).setVisibility(View.VISIBLE);
@@ -1827,7 +1824,7 @@ public class MainActivity extends AppCompatActivity {
                             JSONObject resultObj = results.getJSONObject(0);
                             String Conductor = resultObj.getString("Conductor");
                             listItem.driver = Conductor;
-                            reservationList2.add(listItem);
+                            reservations.add(listItem);
                         } else {
                             String login = jsonObject.getString("login");
                             if (login.equals("1")) {
@@ -1880,7 +1877,7 @@ public class MainActivity extends AppCompatActivity {
                                     String NVUELO = resultObj.getString("NVUELO");
                                     listItem.flightNumber = NVUELO;
 
-                                    reservationList2.add(listItem);
+                                    reservations.add(listItem);
                                 }
                             }
                         }
@@ -1888,8 +1885,8 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    newReservationList = (ArrayList<NewBookingItem>) reservationList2;
-                    NewBookingAdapter adapter = new NewBookingAdapter(MainActivity.this, (ArrayList<NewBookingItem>) reservationList2);
+                    newReservationList = (ArrayList<NewBookingItem>) reservations;
+                    NewBookingAdapter adapter = new NewBookingAdapter(MainActivity.this, (ArrayList<NewBookingItem>) reservations);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
@@ -1905,25 +1902,25 @@ public class MainActivity extends AppCompatActivity {
                     toolbar.setNavigationOnClickListener(new ClearTextClickListener(MainActivity.this));
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(result2);
+                        JSONObject jsonObject = new JSONObject(response);
                         mensaje = jsonObject.getString("msgtxt");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     Toast.makeText(MainActivity.this, mensaje, Toast.LENGTH_SHORT).show();
-                    String alert3 = "No hay datos Nueva Reserva";
+                    String statusMessage = "No hay datos Nueva Reserva";
                     try {
-                        JSONObject jsonObject3 = new JSONObject(result2);
-                        alert3 = jsonObject3.getString("msgtxt");
+                        JSONObject jsonObject = new JSONObject(response);
+                        statusMessage = jsonObject.getString("msgtxt");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    statusText.setText(alert3);
+                    statusText.setText(statusMessage);
                 }
             }
             try {
                 if (requestType == 15) {
-                    JSONObject myJson = new JSONObject(result2);
+                    JSONObject myJson = new JSONObject(response);
                     JSONArray myJSONArray = myJson.getJSONArray("precio");
                     for (int i = myJSONArray.length(); i > 0; i--) {
                         JSONObject jsonObj = myJSONArray.getJSONObject(i - 1);
@@ -1959,7 +1956,7 @@ public class MainActivity extends AppCompatActivity {
                     marcaSpinner.setAdapter(adaptador);
                     marcaSpinner.setOnItemSelectedListener(new ModeSpinnerListener(MainActivity.this));
                 } else if (requestType == 16) {
-                    JSONObject myJson = new JSONObject(result2);
+                    JSONObject myJson = new JSONObject(response);
                     JSONArray myJSONArray = myJson.getJSONArray("nuevares");
                     for (int i = myJSONArray.length(); i > 0; i--) {
                         JSONObject jsonObj = myJSONArray.getJSONObject(i - 1);
@@ -2006,7 +2003,7 @@ public class MainActivity extends AppCompatActivity {
 
                     modelNames.add("Elegir Modelo");
                     modelTypes.add("TURISMO");
-                    JSONObject myJson = new JSONObject(result2);
+                    JSONObject myJson = new JSONObject(response);
                     JSONArray myJSONArray = myJson.getJSONArray("Modelos");
                     for (int i = myJSONArray.length(); i > 0; i--) {
                         JSONObject jsonObj = myJSONArray.getJSONObject(i - 1);
@@ -2017,7 +2014,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 else {
-                    JSONObject myJson = new JSONObject(result2);
+                    JSONObject myJson = new JSONObject(response);
                     conductorNames.clear(); // Clear previous data
                     vehiclePlates.clear(); // Clear previous data
                     conductorDetails.clear(); // Clear previous data
@@ -2032,31 +2029,31 @@ public class MainActivity extends AppCompatActivity {
                     JSONArray myJSONArray = myJson.getJSONArray("Conductore");
                     for (int i = myJSONArray.length(); i > 0; i--) {
                         JSONObject jsonObj = myJSONArray.getJSONObject(i - 1);
-                        String f2 = jsonObj.getString("Conductor");
-                        String d2 = jsonObj.getString("DNI");
-                        String e2 = jsonObj.getString("EMail");
-                        String t2 = jsonObj.getString("Tfno");
-                        String c2 = jsonObj.getString("colect");
-                        conductorNames.add(f2);
-                        conductorDetails.add(d2); // Add DNI
-                        conductorDetails.add(e2); // Add EMail
-                        conductorDetails.add(t2); // Add Tfno
-                        conductorDetails.add(c2); // Add colect
+                        String Conductor = jsonObj.getString("Conductor");
+                        String DNI = jsonObj.getString("DNI");
+                        String EMail = jsonObj.getString("EMail");
+                        String Tfno = jsonObj.getString("Tfno");
+                        String colect = jsonObj.getString("colect");
+                        conductorNames.add(Conductor);
+                        conductorDetails.add(DNI); // Add DNI
+                        conductorDetails.add(EMail); // Add EMail
+                        conductorDetails.add(Tfno); // Add Tfno
+                        conductorDetails.add(colect); // Add colect
                     }
 
                     myJSONArray = myJson.getJSONArray("Vehiculos");
                     for (int i = myJSONArray.length(); i > 0; i--) {
                         JSONObject jsonObj = myJSONArray.getJSONObject(i - 1);
-                        String p1 = jsonObj.getString("Matricula");
-                        String m1 = jsonObj.getString("Marca");
-                        String mo1 = jsonObj.getString("Modelo");
-                        String c1 = jsonObj.getString("Color");
-                        String tp1 = jsonObj.getString("tipo_veh");
-                        vehiclePlates.add(p1);
-                        vehicleDetails.add(m1); // Add Marca
-                        vehicleDetails.add(mo1); // Add Modelo
-                        vehicleDetails.add(c1); // Add Color
-                        vehicleDetails.add(tp1); // Add tipo_veh
+                        String Matricula = jsonObj.getString("Matricula");
+                        String Marca = jsonObj.getString("Marca");
+                        String Modelo = jsonObj.getString("Modelo");
+                        String Color = jsonObj.getString("Color");
+                        String tipo_veh = jsonObj.getString("tipo_veh");
+                        vehiclePlates.add(Matricula);
+                        vehicleDetails.add(Marca); // Add Marca
+                        vehicleDetails.add(Modelo); // Add Modelo
+                        vehicleDetails.add(Color); // Add Color
+                        vehicleDetails.add(tipo_veh); // Add tipo_veh
                     }
                     myJSONArray = myJson.getJSONArray("Empresas");
                     for (int i = myJSONArray.length(); i > 0; i--) {
@@ -2275,21 +2272,21 @@ public class MainActivity extends AppCompatActivity {
                     String marcaSelected = Marcaspn.getAdapter().getItem(posicionSeleccionada).toString();
                     TextView Modelon = findViewById(R.id.Modelon);
                     Spinner Modelospn = findViewById(R.id.Modelone);
-                    int posicionSeleccionada5 = Modelospn.getSelectedItemPosition();
+                    int posicionModelo = Modelospn.getSelectedItemPosition();
                     // Validate the selected item
-                    if (posicionSeleccionada5 == 0) {
+                    if (posicionModelo == 0) {
                         Toast.makeText(MainActivity.this, "Seleccione modelo", Toast.LENGTH_SHORT).show();
                     } else {
-                        String modeloSelected = Modelospn.getAdapter().getItem(posicionSeleccionada5).toString();
+                        String modeloSelected = Modelospn.getAdapter().getItem(posicionModelo).toString();
 
                         TextView Colorn = findViewById(R.id.Colorn);
                         Spinner Colorspn = findViewById(R.id.Colorne);
-                        int posicionSeleccionada2 = Colorspn.getSelectedItemPosition();
+                        int posicionColor = Colorspn.getSelectedItemPosition();
                         // Validate the selected item
-                        if (posicionSeleccionada2 == 0) {
+                        if (posicionColor == 0) {
                             Toast.makeText(MainActivity.this, "Seleccione color", Toast.LENGTH_SHORT).show();
                         } else {
-                            String colorSelected = Colorspn.getAdapter().getItem(posicionSeleccionada2).toString();
+                            String colorSelected = Colorspn.getAdapter().getItem(posicionColor).toString();
                             Colorn.setText(colorSelected);
                             Modelon.setText(modeloSelected);
                             Marcan.setText(marcaSelected);
