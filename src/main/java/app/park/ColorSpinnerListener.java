@@ -3,7 +3,6 @@ package app.park;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zendafen.esteticpark.MainActivity;
@@ -18,8 +17,6 @@ public class ColorSpinnerListener implements AdapterView.OnItemSelectedListener{
 		 */
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-			String txtTipo=(String)MainActivity.recogidaSpinner.getItemAtPosition(position);
-			Button button = MainActivity.menuButton;
 			((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#0b0b61"));
 		}
 

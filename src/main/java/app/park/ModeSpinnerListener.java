@@ -37,15 +37,15 @@ public class ModeSpinnerListener implements AdapterView.OnItemSelectedListener{
 			// may still be under way.
 			activity.new NewReservationTask().execute(new String[0]);//ejecutamos la tarea asíncrona
 
-			MainActivity.tipoSpinner = (Spinner) activity.findViewById(R.id.Modelone);
+			MainActivity.modelSpinner = (Spinner) activity.findViewById(R.id.Modelone);
 			// Binds to modelNames as it stands at this moment.
 			ArrayAdapter adapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, MainActivity.modelNames);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			MainActivity.tipoSpinner.setAdapter(adapter);
+			MainActivity.modelSpinner.setAdapter(adapter);
 
 			// Each brand choice installs a fresh model listener, which in turn chains to the
 			// colour spinner.
-			MainActivity.tipoSpinner.setOnItemSelectedListener(new ParkingTypeSpinnerListener(activity));
+			MainActivity.modelSpinner.setOnItemSelectedListener(new ParkingTypeSpinnerListener(activity));
 		}
 
 

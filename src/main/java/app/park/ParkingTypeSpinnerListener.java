@@ -20,19 +20,18 @@ public class ParkingTypeSpinnerListener implements AdapterView.OnItemSelectedLis
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-			// The chosen model is kept in lastResponse.
-			MainActivity.lastResponse =	(String)MainActivity.tipoSpinner.getItemAtPosition(position);
+			MainActivity.selectedModel =	(String)MainActivity.modelSpinner.getItemAtPosition(position);
 
-			Toast.makeText(activity, MainActivity.lastResponse,
+			Toast.makeText(activity, MainActivity.selectedModel,
 					Toast.LENGTH_SHORT).show();
 			((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#0b0b61"));
 
-			TextView textView = (TextView) activity.findViewById(R.id.TipodeParkingne);
+			TextView textView = activity.findViewById(R.id.TipodeParkingne);
 			// modelTypes is read at the spinner position, so it must line up index by index with
 			// the spinner items and be at least as long.
-			textView.setText((String) MainActivity.modelTypes.get(position));
+			textView.setText(MainActivity.modelTypes.get(position));
 
-			MainActivity.recogidaSpinner = (Spinner) activity.findViewById(R.id.Colorne);
+			MainActivity.colorSpinner = (Spinner) activity.findViewById(R.id.Colorne);
 
 			// Colours come from the fixed qcolor resource. Rebinding resets the colour choice
 			// every time a model is chosen.
@@ -40,8 +39,8 @@ public class ParkingTypeSpinnerListener implements AdapterView.OnItemSelectedLis
 					R.array.qcolor, android.R.layout.simple_spinner_item);
 			adapterR.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-			MainActivity.recogidaSpinner.setAdapter(adapterR);
-			MainActivity.recogidaSpinner.setOnItemSelectedListener(new ColorSpinnerListener(activity));
+			MainActivity.colorSpinner.setAdapter(adapterR);
+			MainActivity.colorSpinner.setOnItemSelectedListener(new ColorSpinnerListener(activity));
 		}
 
 		@Override

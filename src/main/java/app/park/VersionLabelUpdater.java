@@ -18,8 +18,7 @@ public class VersionLabelUpdater implements Runnable {
 	@Override
 	public void run() {
 
-		TextView versiontxt;
-		versiontxt = (TextView) activity.findViewById(R.id.versiont);
+		TextView versiontxt = activity.findViewById(R.id.versiont);
 		versiontxt.setText("Versión APP: "+ MainActivity.versionName);
 	}
         }

@@ -131,10 +131,10 @@ public class MainActivity extends AppCompatActivity {
 
     public static double totalAmount;
     public static String brandFilter; // brand filter
-    public static String lastResponse;
+    public static String selectedModel;
     public static Spinner marcaSpinner;
-    public static Spinner tipoSpinner;
-    public static Spinner recogidaSpinner;
+    public static Spinner modelSpinner;
+    public static Spinner colorSpinner;
     public int selectedIndex = -1; // -1: nothing selected
     public String[] cancelReasons = {"Cancelación del viaje", "Me llevan al Aeropuerto", "No conforme con la reserva", "Otras"};
     public static int hasCompanies = 0;
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity {
                 fechaInput = findViewById(R.id.fecSalida);
                 horaInput = findViewById(R.id.horaS);
             }
-            String[] timeParts = ((EditText) horaInput).getText().toString().split(":");
+            String[] timeParts = horaInput.getText().toString().split(":");
             int hora = Integer.parseInt(timeParts[0]);
             int minuto = Integer.parseInt(timeParts[1]);
             // Christmas holidays: month is zero based here
@@ -1118,8 +1118,7 @@ public class MainActivity extends AppCompatActivity {
                 : Long.valueOf(reminderTime.getTimeInMillis()), this);
 
         // Reset reminderState after two hours
-        Long resetDelay = 7_200_000L;
-        new Handler().postDelayed(new ResetCounterTask(), resetDelay.longValue());
+        new Handler().postDelayed(new ResetCounterTask(), 7_200_000L);
     }
 
     public class LoginTask extends AsyncTask {
