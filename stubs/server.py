@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the car park's server (https://www.garaje.example/jsonphp), which can't be had here.
 
-Answers every page that the app posts to, as ../shared/server-contract.md describes, on 127.0.0.1.
+Answers every page that the app posts to, on 127.0.0.1.
 Its state lives in memory, seeded from data.json beside it; every answer is computed from that state
 and the request. The card-payment page is a plain stand-in that charges nothing: it answers unpaid.
 

@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 import org.junit.Test;
 
-/** J12: the small library of packages d and d.h. */
+/** The small library of packages d and d.h. */
 public class LibraryTest {
 
     @Test

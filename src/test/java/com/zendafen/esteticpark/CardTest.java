@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 to J8: the reservation card and its actions against the server stand-in. */
+/** The reservation card and its actions against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
     @Rule

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the start screen, the drawer's screens, the e-mail button and the exit question. */
+/** The start screen, the drawer's screens, the e-mail button and the exit question. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 and J11: the client's login and list against the server stand-in, and going back from each screen. */
+/** The client's login and list against the server stand-in, and going back from each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String USER = "ana@correo.example";

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: booking a new reservation against the server stand-in. */
+/** Booking a new reservation against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookingTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-/** J10: the arrival reminder, by alarm and at login. */
+/** The arrival reminder, by alarm and at login. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     @Rule
